@@ -307,10 +307,10 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
             // The online state at save time is written to isLive as "1" or "0".
             if (Constants.isOnline) {isOnline = 1;} else {isOnline = 0;}
 
-            // The 12 bound values must follow the order of the ? placeholders. transaction_type
-            // and paymentMode are literals, not parameters.
+            // The 12 bound values must follow the order of the ? placeholders: collectedDate takes
+            // the day and collectedTime the time. transaction_type and paymentMode are literals.
             mydb.execSQL("INSERT INTO DEBIT_RECEIPT (name, amount, date1, transaction_type,Remarks, local_app_user_entry_id , partyLedCode , BankLedCode ,paymentMode ,narration  , collectedDate , collectedTime , isLive , VoucherNo ) VALUES(?, ?, ?,'transactionType',?, ? ,? , ? ,'CR' ,? , ? , ? , ? , ? )",
-                    new Object[]{partyName, recievedAmount, date1, remarks, local_app_user_entry_id, ledCodeParty, ledCodeBank, narration, date1, collectedTime, String.valueOf(isOnline), String.valueOf(voucher)});
+                    new Object[]{partyName, recievedAmount, date1, remarks, local_app_user_entry_id, ledCodeParty, ledCodeBank, narration, collectedDate, collectedTime, String.valueOf(isOnline), String.valueOf(voucher)});
             mydb.close();
 
             Toast.makeText(getApplicationContext(), "Debit Amount Added!", Toast.LENGTH_LONG).show();

@@ -74,6 +74,11 @@ public class CashBookReport extends AppCompatActivity {
     SQLiteDatabase mydb;
 
     static String ledCode="";
+    // What the list offers, how its code is found and which book is fetched. BankBookReport
+    // points these at the banks.
+    String listQuery = "SELECT name  FROM PARTY";
+    String ledCodeQuery = "SELECT code, name  FROM PARTY WHERE name = ?";
+    String reportUrl = Constants.GET_CASH_BOOK_REPORT;
     Double dbt;
     double totalDebit = 0;
     double totalCredit = 0;
@@ -125,7 +130,7 @@ public class CashBookReport extends AppCompatActivity {
         try{
             // Loads every party name from the local PARTY table to fill the selection dialog.
             mydb = openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
-            Cursor allrows  = mydb.rawQuery("SELECT name  FROM PARTY", null);
+            Cursor allrows  = mydb.rawQuery(listQuery, null);
             if(allrows.moveToFirst() ){
                 do{
                     partyList.add(allrows.getString(0));
@@ -354,7 +359,7 @@ public class CashBookReport extends AppCompatActivity {
             mydb = openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
             // Only the first row with a matching name is used. If no row matches, ledCode keeps
             // its earlier value.
-            Cursor allrows  = mydb.rawQuery("SELECT code, name  FROM PARTY WHERE name = ?" , new String[] { partyName });
+            Cursor allrows  = mydb.rawQuery(ledCodeQuery , new String[] { partyName });
             if(allrows.moveToFirst() ){
                 ledCode = allrows.getString(0);
             }
@@ -406,7 +411,7 @@ public class CashBookReport extends AppCompatActivity {
         Utils.log(jsonFilterData.toString());
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-            String url = constants.path + constants.GET_CASH_BOOK_REPORT;
+            String url = constants.path + reportUrl;
 
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 

@@ -717,6 +717,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Invoice Saved!", Toast.LENGTH_LONG).show();
             Constants.partyForPrinting = Constants.party;
             Constants.party = "";
+            Constants.oldInvNo = "";
             if (Constants.isOnline) {
                 SaveInvoiceToServer.getInstance(getApplicationContext()).uploadNewBillsToServer(true, callBack);
             } else {

@@ -1216,6 +1216,7 @@ public class LaunchActivity extends Activity {
     public void onClickImagePrint(View view) {
         pd.show();
         caseForLogoAck = 0;
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3);
     }
 
     /**

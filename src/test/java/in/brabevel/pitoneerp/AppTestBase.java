@@ -154,6 +154,12 @@ public abstract class AppTestBase {
         return dialog;
     }
 
+    /** Presses a button of the support AlertDialog shown last; its handler runs on the looper. */
+    protected void answer(int which) {
+        ((android.support.v7.app.AlertDialog) latestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Picks the named row of the party (or bank) dialog that the screen opened. */
     protected void pickFromDialog(String name) {
         ListView list = (ListView) latestDialog().findViewById(R.id.dialogPartyList);

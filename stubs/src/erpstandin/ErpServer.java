@@ -283,7 +283,8 @@ public class ErpServer {
             stockOut.put(product, (before == null ? 0 : before) + qty * number(item, "Cf"));
         }
         for (Map.Entry<JsonObject, Double> out : stockOut.entrySet()) {
-            out.getKey().addProperty("Stock", round(out.getKey().get("Stock").getAsDouble() - out.getValue()));
+            double stock = round(out.getKey().get("Stock").getAsDouble() - out.getValue());
+            out.getKey().addProperty("Stock", stock == Math.rint(stock) ? (Number) (long) stock : stock);
         }
         String narration = (text(master, "Remarks") + " " + text(master, "notes")).trim();
         Voucher voucher = post(day(text(master, "OrderDate")), narration.isEmpty() ? "Sales order" : narration,

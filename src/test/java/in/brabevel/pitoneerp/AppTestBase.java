@@ -154,6 +154,10 @@ public abstract class AppTestBase {
         return dialog;
     }
 
+    protected String dialogMessage() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Presses a button of the support AlertDialog shown last; its handler runs on the looper. */
     protected void answer(int which) {
         ((android.support.v7.app.AlertDialog) latestDialog()).getButton(which).performClick();

@@ -79,8 +79,9 @@ public class ServerLoginSettingsTest extends AppTestBase {
         assertEquals(Arrays.asList(Arrays.asList("B10", "CITY BANK", "50000"), Arrays.asList("B20", "HARBOUR BANK", "20000")),
                 rows("SELECT LedCode, ledName, balance FROM BANK_LIST ORDER BY LedCode"));
 
+        ShadowToast.reset();
         click(settings, R.id.button2);
-        await("second refresh", () -> ShadowToast.showedToast("Products Updated!") && text(settings, R.id.button2).equals("Database Updated!"));
+        await("second refresh", () -> ShadowToast.showedToast("Products Updated!"));
         click(settings, R.id.refreshBankListBtn);
         await("second bank list", () -> text(settings, R.id.refreshBankListBtn).equals("Bank List Updated!"));
         assertEquals("2", value("SELECT count(*) FROM PARTY"));

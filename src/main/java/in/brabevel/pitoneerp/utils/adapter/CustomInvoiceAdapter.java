@@ -132,8 +132,11 @@ public class CustomInvoiceAdapter extends ArrayAdapter<OrderListModelTwo> {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Price is stored as raw text, which may be empty or non-numeric; it is not parsed
-                // here.
+                // here. A line on the bill gets the new price, so the totals follow it.
                 holder.pack.setPrice(s.toString());
+                if (holder.pack.getQty() != 0.0) {
+                    tempDataManager.insertItem(context, holder.pack);
+                }
                 ActivityInvoice ac = new ActivityInvoice();
                 ac.calc(context);
             }
@@ -231,8 +234,10 @@ public class CustomInvoiceAdapter extends ArrayAdapter<OrderListModelTwo> {
                         tempDataManager.insertItem(context, holder.pack);
                         holder.qty.setText(String.valueOf(y));
                     } else {
-                        tempDataManager.deleteItem(context, holder.pack.getItemName());
+                        // The text goes first: its watcher stores the line, which the delete
+                        // then removes.
                         holder.qty.setText("0");
+                        tempDataManager.deleteItem(context, holder.pack.getItemName());
                     }
                     ActivityInvoice ac = new ActivityInvoice();
                     ac.calc(context);

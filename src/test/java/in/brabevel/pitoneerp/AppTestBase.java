@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,17 +16,24 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import erpstandin.ErpServer;
 
+import in.brabevel.pitoneerp.activity.ActivityMenu;
 import in.brabevel.pitoneerp.activity.ActvityLogin;
+import in.brabevel.pitoneerp.activity.ChequeReceiveActivity;
 import in.brabevel.pitoneerp.activity.ConfigureServerActivity;
+import in.brabevel.pitoneerp.activity.ReceiptPaymentActivity;
 import in.brabevel.pitoneerp.activity.SaveBillToServer;
 import in.brabevel.pitoneerp.activity.SplashScreenActivity;
+import in.brabevel.pitoneerp.activity.salesBill.ActivityConfirmInvoice;
+import in.brabevel.pitoneerp.activity.salesBill.ActivityInvoice;
 import in.brabevel.pitoneerp.utils.constants.AppConstants;
 import in.brabevel.pitoneerp.utils.constants.Constants;
+import in.brabevel.pitoneerp.utils.models.OrderListModelTwo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,5 +247,81 @@ public abstract class AppTestBase {
         click(settings, R.id.refreshBankListBtn);
         await("bank list", () -> text(settings, R.id.refreshBankListBtn).equals("Bank List Updated!"));
         return settings;
+    }
+
+    protected ActivityInvoice openInvoice() {
+        ActivityMenu menu = start(ActivityMenu.class);
+        clickText(menu, "Sales Order");
+        return follow(ActivityInvoice.class);
+    }
+
+    /** The list row of this product, as the list shows it. */
+    protected View row(ActivityInvoice invoice, String product) {
+        ListView list = (ListView) invoice.findViewById(R.id.lvO);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (product.equals(((OrderListModelTwo) adapter.getItem(i)).getItemName())) {
+                return adapter.getView(i, null, list);
+            }
+        }
+        throw new AssertionError(product + " is not listed");
+    }
+
+    protected void press(View row, int id, int times) {
+        for (int i = 0; i < times; i++) {
+            row.findViewById(id).performClick();
+        }
+    }
+
+    protected void chooseParty(ActivityInvoice invoice, String party) {
+        invoice.getSupportActionBar().getCustomView().findViewById(R.id.partyBtn).performClick();
+        pickFromDialog(party);
+    }
+
+    /** Two soaps and a bag of rice for ALPHA TRADERS, confirmed. */
+    protected ActivityConfirmInvoice confirmedBill() {
+        ActivityInvoice invoice = openInvoice();
+        press(row(invoice, "BATH SOAP"), R.id.Button01, 2);
+        press(row(invoice, "RICE 5KG"), R.id.Button01, 1);
+        chooseParty(invoice, "ALPHA TRADERS");
+        clickText(invoice, "Confirm");
+        return follow(ActivityConfirmInvoice.class);
+    }
+
+    protected void placeOrder(ActivityConfirmInvoice confirm, String notes) {
+        clickText(confirm, "Place Order");
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.notesEdt)).setText(notes);
+        ((EditText) dialog.findViewById(R.id.remarkEdt)).setText("call first");
+        dialog.findViewById(R.id.save_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected ChequeReceiveActivity openCheque() {
+        clickText(start(ActivityMenu.class), "Cheque Receive");
+        return follow(ChequeReceiveActivity.class);
+    }
+
+    protected ReceiptPaymentActivity openReceipt() {
+        clickText(start(ActivityMenu.class), "Receipt");
+        return follow(ReceiptPaymentActivity.class);
+    }
+
+    /** Fills the form that both receipt screens share and saves it with Yes. */
+    protected void fillAndSave(android.app.Activity screen, String party, String bank, String amount, String chequeNo) {
+        if (party != null) {
+            clickText(screen, "Select Party");
+            pickFromDialog(party);
+        }
+        if (bank != null) {
+            clickText(screen, "Select Bank");
+            pickFromDialog(bank);
+        }
+        type(screen, R.id.amountEdt, amount);
+        type(screen, R.id.chequeNoEdt, chequeNo);
+        type(screen, R.id.remarkEdt, "june");
+        clickText(screen, "Save");
+        assertEquals("Are you sure you want to Save ?", dialogMessage());
+        answer(DialogInterface.BUTTON_NEGATIVE);
     }
 }

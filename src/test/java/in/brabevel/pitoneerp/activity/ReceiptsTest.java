@@ -29,34 +29,6 @@ public class ReceiptsTest extends AppTestBase {
         ReceiptPaymentActivity.bankName = "";
     }
 
-    private ChequeReceiveActivity openCheque() {
-        clickText(start(ActivityMenu.class), "Cheque Receive");
-        return follow(ChequeReceiveActivity.class);
-    }
-
-    private ReceiptPaymentActivity openReceipt() {
-        clickText(start(ActivityMenu.class), "Receipt");
-        return follow(ReceiptPaymentActivity.class);
-    }
-
-    /** Fills the form that both receipt screens share and saves it with Yes. */
-    private void fillAndSave(android.app.Activity screen, String party, String bank, String amount, String chequeNo) {
-        if (party != null) {
-            clickText(screen, "Select Party");
-            pickFromDialog(party);
-        }
-        if (bank != null) {
-            clickText(screen, "Select Bank");
-            pickFromDialog(bank);
-        }
-        type(screen, R.id.amountEdt, amount);
-        type(screen, R.id.chequeNoEdt, chequeNo);
-        type(screen, R.id.remarkEdt, "june");
-        clickText(screen, "Save");
-        assertEquals("Are you sure you want to Save ?", dialogMessage());
-        answer(DialogInterface.BUTTON_NEGATIVE);
-    }
-
     @Test
     public void chequeIsSavedWithNextVoucherAndOffersReceiptPrint() {
         logInAndDownload();

@@ -31,24 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J6 (sales bill), J7 (confirm and save), J8 (edit a saved bill) and the bills part of J11. */
 public class SalesBillTest extends AppTestBase {
 
-    private ActivityInvoice openInvoice() {
-        ActivityMenu menu = start(ActivityMenu.class);
-        clickText(menu, "Sales Order");
-        return follow(ActivityInvoice.class);
-    }
-
-    /** The list row of this product, as the list shows it. */
-    private View row(ActivityInvoice invoice, String product) {
-        ListView list = (ListView) invoice.findViewById(R.id.lvO);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (product.equals(((OrderListModelTwo) adapter.getItem(i)).getItemName())) {
-                return adapter.getView(i, null, list);
-            }
-        }
-        throw new AssertionError(product + " is not listed");
-    }
-
     private List<String> names(ActivityInvoice invoice) {
         ListAdapter adapter = ((ListView) invoice.findViewById(R.id.lvO)).getAdapter();
         String[] names = new String[adapter.getCount()];
@@ -56,36 +38,6 @@ public class SalesBillTest extends AppTestBase {
             names[i] = ((OrderListModelTwo) adapter.getItem(i)).getItemName();
         }
         return Arrays.asList(names);
-    }
-
-    private void press(View row, int id, int times) {
-        for (int i = 0; i < times; i++) {
-            row.findViewById(id).performClick();
-        }
-    }
-
-    private void chooseParty(ActivityInvoice invoice, String party) {
-        invoice.getSupportActionBar().getCustomView().findViewById(R.id.partyBtn).performClick();
-        pickFromDialog(party);
-    }
-
-    /** Two soaps and a bag of rice for ALPHA TRADERS, confirmed. */
-    private ActivityConfirmInvoice confirmedBill() {
-        ActivityInvoice invoice = openInvoice();
-        press(row(invoice, "BATH SOAP"), R.id.Button01, 2);
-        press(row(invoice, "RICE 5KG"), R.id.Button01, 1);
-        chooseParty(invoice, "ALPHA TRADERS");
-        clickText(invoice, "Confirm");
-        return follow(ActivityConfirmInvoice.class);
-    }
-
-    private void placeOrder(ActivityConfirmInvoice confirm, String notes) {
-        clickText(confirm, "Place Order");
-        Dialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.notesEdt)).setText(notes);
-        ((EditText) dialog.findViewById(R.id.remarkEdt)).setText("call first");
-        dialog.findViewById(R.id.save_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -129,8 +129,10 @@ public class ActivityMenu extends AppCompatActivity {
             else{
                 Toast.makeText(getApplicationContext(), "Please register your device!", Toast.LENGTH_SHORT).show();
             }
+            c1.close();
             mydb.close();
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), "No History Found!", Toast.LENGTH_SHORT).show();
             Utils.log("eeerrr" + e.getMessage());
         }

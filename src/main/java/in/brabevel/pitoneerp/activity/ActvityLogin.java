@@ -89,11 +89,13 @@ public class ActvityLogin extends AppCompatActivity {
         }
         log("Url  : " + constants.path + Constants.LOGIN_URL);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Stopped once the answer or the error arrives, so its threads don't outlive the request.
+        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         String url = constants.path + Constants.LOGIN_URL;
         Response.Listener<JSONObject> jsonObjectListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 // the response carries the access token, so only the error code is logged
                 log("errorcode : " + response.optString("errorcode"));
                 try {
@@ -120,10 +122,13 @@ public class ActvityLogin extends AppCompatActivity {
                             }catch (Exception e){
                                 toast(e.getMessage().toString());
                             }
+                        } else {
+                            toast("Invalid Username Or Password");
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("Something went wrong!");
                 }
             }
         };
@@ -131,6 +136,7 @@ public class ActvityLogin extends AppCompatActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 toast("Something went wrong!");
                 log("ERRRRRoorrrrr");
             }
@@ -158,9 +164,11 @@ public class ActvityLogin extends AppCompatActivity {
             else{
                 Toast.makeText(getApplicationContext(), "Please register your device!", Toast.LENGTH_SHORT).show();
             }
+            c1.close();
             mydb.close();
 
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), "No History Found!", Toast.LENGTH_SHORT).show();
             log("eeerrr" + e.getMessage());
         }

@@ -70,6 +70,7 @@ public class ConfigureServerActivity extends Activity {
                 registerBtn.setVisibility(View.VISIBLE);
                 unregisterBtn.setVisibility(View.GONE);
             }
+            cursor.close();
             mydb.close();
 
         } catch (Exception err) {

@@ -188,6 +188,7 @@ public class SaveBillToServer extends AppCompatActivity {
             } else {
                 Toast.makeText(getApplicationContext(), "Please register your device!", Toast.LENGTH_SHORT).show();
             }
+            cursor.close();
             mydb.close();
         } catch (Exception e) {
             // Any failure here, including a missing SETTINGS table, shows this message and leaves
@@ -246,9 +247,10 @@ public class SaveBillToServer extends AppCompatActivity {
         }
 
         try {
-            // Cleared before the request, and filled only inside the success callback.
+            // Cleared before the request and again in the success callback, so that when two
+            // presses overlap, the second answer replaces the first instead of adding to it.
             partyList.clear();
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
             // constants.path comes from SETTINGS in checkRootUrl. onResume runs before any button
             // can be pressed, so it is loaded by then. With no SETTINGS row, path keeps its
@@ -257,7 +259,7 @@ public class SaveBillToServer extends AppCompatActivity {
             Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-
+                    requestQueue.stop();
                     Utils.log(response.toString());
 
                     try {
@@ -269,6 +271,7 @@ public class SaveBillToServer extends AppCompatActivity {
                             if (response.getInt("errorcode") == 0) {
 
                                 JSONArray jsonValues = response.getJSONArray("values");
+                                partyList.clear();
 
                                 for (int i = 0; i < jsonValues.length(); i++) {
 
@@ -318,6 +321,7 @@ public class SaveBillToServer extends AppCompatActivity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                     refreshProgress.setVisibility(View.INVISIBLE);
                     refreshBtn.setText("Error Try Again");
@@ -420,14 +424,14 @@ public class SaveBillToServer extends AppCompatActivity {
         }
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
             String url = constants.path + constants.GET_PRODUCTS_URL;
 
             Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-
+                    requestQueue.stop();
                     Utils.log(response.toString());
                     try {
                         // Same as the party fetch: without "errorcode" nothing is reported and the
@@ -436,6 +440,7 @@ public class SaveBillToServer extends AppCompatActivity {
                             if (response.getInt("errorcode") == 0) {
 
                                 JSONArray jsonValues = response.getJSONArray("values");
+                                productList.clear();
 
                                 for (int i = 0; i < jsonValues.length(); i++) {
 
@@ -482,6 +487,7 @@ public class SaveBillToServer extends AppCompatActivity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                     refreshProgress.setVisibility(View.INVISIBLE);
                     refreshBtn.setText("Error Try Again");
@@ -575,14 +581,14 @@ public class SaveBillToServer extends AppCompatActivity {
         }
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
             String url = constants.path + constants.GET_ALL_BANK_LIST;
 
             Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-
+                    requestQueue.stop();
                     Utils.log(response.toString());
                     try {
                         // Same as the party fetch: without "errorcode" nothing is reported and the
@@ -591,6 +597,7 @@ public class SaveBillToServer extends AppCompatActivity {
                             if (response.getInt("errorcode") == 0) {
 
                                 JSONArray jsonValues = response.getJSONArray("values");
+                                bankList.clear();
 
                                 for (int i = 0; i < jsonValues.length(); i++) {
 
@@ -628,6 +635,7 @@ public class SaveBillToServer extends AppCompatActivity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                     refreshBankListProgress.setVisibility(View.INVISIBLE);
                     refreshBankListBtn.setText("Error Try Again");
@@ -767,6 +775,7 @@ public class SaveBillToServer extends AppCompatActivity {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         mydb.close();
         return wordList;
     }
@@ -783,6 +792,7 @@ public class SaveBillToServer extends AppCompatActivity {
 
         // The result rows are used only for their count.
         count = cursor.getCount();
+        cursor.close();
         mydb.close();
 
         return count;
@@ -872,6 +882,7 @@ public class SaveBillToServer extends AppCompatActivity {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         mydb.close();
         return wordList;
     }
@@ -887,6 +898,7 @@ public class SaveBillToServer extends AppCompatActivity {
         Cursor cursor = mydb.rawQuery(selectQuery, null);
 
         count = cursor.getCount();
+        cursor.close();
         mydb.close();
 
         return count;
@@ -976,6 +988,7 @@ public class SaveBillToServer extends AppCompatActivity {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         mydb.close();
         return wordList;
     }
@@ -991,6 +1004,7 @@ public class SaveBillToServer extends AppCompatActivity {
         Cursor cursor = mydb.rawQuery(selectQuery, null);
 
         count = cursor.getCount();
+        cursor.close();
         mydb.close();
 
         return count;
@@ -1007,6 +1021,7 @@ public class SaveBillToServer extends AppCompatActivity {
                 password = allrows.getString(1);
                 accessTocken = allrows.getString(2);
             }
+            allrows.close();
             mydb.close();
 
         } catch (Exception err) {

@@ -34,7 +34,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     SharedPreferences sharedpreferences;
     Constants constants = new Constants();
     /**
-     * Static so other screens can reach this activity.
+     * Static so other screens can reach this activity. Cleared when it is destroyed.
      */
     public static AppCompatActivity splActivity;
 
@@ -104,6 +104,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 .check();
            }//onCreate Close
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (splActivity == this) splActivity = null;
+    }
+
     /**
      * Column index 1 of select * is IPADDRESS, given SETTINGS' column order. Only the first row is
      * read.
@@ -125,9 +131,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),"Please register your device!", Toast.LENGTH_SHORT).show();
 
             }
+            cursor.close();
             mydb.close();
         }catch (Exception e){
-            Toast.makeText(getApplicationContext(),"No History Found!", Toast.LENGTH_SHORT);
+            if (mydb != null && mydb.isOpen()) mydb.close();
+            Toast.makeText(getApplicationContext(),"No History Found!", Toast.LENGTH_SHORT).show();
             Utils.log("eeerrr"+e.getMessage());
         }
     }
@@ -139,7 +147,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         try{
             mydb = openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
             Cursor cursor=mydb.rawQuery("select * from INFO", null);
-            if(cursor.moveToFirst()){
+            boolean loggedIn = cursor.moveToFirst();
+            cursor.close();
+            mydb.close();
+            if(loggedIn){
                 Intent i = new Intent(this, ActivityMenu.class);
                 startActivity(i);
                 finish();
@@ -149,6 +160,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 finish();
             }
         } catch(Exception e){
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Intent i = new Intent(this, ActvityLogin.class);
             startActivity(i);
             finish();

@@ -194,6 +194,7 @@ public class JSQL {
         }
         catch(Exception e)
         {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(context, e.getMessage()+ "          JSQL ERROR IN QUERY == " + qry, Toast.LENGTH_LONG).show();
         }
     }
@@ -208,6 +209,7 @@ public class JSQL {
         }
         catch(Exception e)
         {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(context, e.getMessage()+ "          JSQL ERROR IN QUERY == " + qry, Toast.LENGTH_LONG).show();
         }
     }

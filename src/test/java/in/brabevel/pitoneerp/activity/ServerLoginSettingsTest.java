@@ -52,7 +52,7 @@ public class ServerLoginSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void emptyFieldOrWrongPasswordStoresNothing() throws Exception {
+    public void emptyFieldOrWrongPasswordStoresNothingAndSaysWhy() {
         launch();
         ActvityLogin login = register(Robolectric.buildActivity(ActvityLogin.class).setup());
         type(login, R.id.editText1, "salesman");
@@ -61,8 +61,7 @@ public class ServerLoginSettingsTest extends AppTestBase {
 
         type(login, R.id.editText2, "wrong");
         clickText(login, "Login");
-        Thread.sleep(500);
-        await("the answer", () -> true);
+        await("the refusal", () -> "Invalid Username Or Password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", value("SELECT count(*) FROM INFO"));
         assertNull(nextScreen());
         assertFalse(login.isFinishing());

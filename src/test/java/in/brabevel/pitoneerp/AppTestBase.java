@@ -2,6 +2,7 @@ package in.brabevel.pitoneerp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -97,6 +99,11 @@ public abstract class AppTestBase {
     protected String nextScreen() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Nothing the app logged holds the salesman's password. */
+    protected void assertPasswordNotLogged() {
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(entry -> entry.msg.contains("secret")));
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

@@ -33,8 +33,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Party and bank choices are static, so they outlive this activity instance and are shared by
- * every instance of it. Name fields are cleared after a save, code fields are not.
+ * Party and bank choices belong to this activity instance, so a screen opened anew starts with
+ * none. Name fields are cleared after a save, code fields are not.
  */
 public class ChequeReceiveActivity extends AppCompatActivity {
     private Button partySelectBtn;
@@ -52,7 +52,7 @@ public class ChequeReceiveActivity extends AppCompatActivity {
     String password = "";
     String accessTocken = "";
     Constants constants = new Constants();
-    static String ledCodeParty = "", partyName = "", bankName = "", ledCodeBank = "";
+    String ledCodeParty = "", partyName = "", bankName = "", ledCodeBank = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +82,11 @@ public class ChequeReceiveActivity extends AppCompatActivity {
                 } while (allrows.moveToNext());
             }
 
+            allrows.close();
             mydb.close();
 
         } catch (Exception err) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
 
@@ -157,9 +159,11 @@ public class ChequeReceiveActivity extends AppCompatActivity {
                 balance = allrows.getDouble(0);
             }
 
+            allrows.close();
             mydb.close();
 
         } catch (Exception err) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
         return balance;
@@ -178,9 +182,11 @@ public class ChequeReceiveActivity extends AppCompatActivity {
                 } while (allrows.moveToNext());
             }
 
+            allrows.close();
             mydb.close();
 
         } catch (Exception err) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
 
@@ -273,7 +279,7 @@ public class ChequeReceiveActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog,int id) {
 
                 /*Current date and time*/
-                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 // Entry id is a local time stamp, then '#', then the user name. It is stored with
                 // the row and kept for reprinting the last bill.
                 String local_app_user_entry_id = dateFormat.format(new Date()) + "#" + username;
@@ -296,8 +302,8 @@ public class ChequeReceiveActivity extends AppCompatActivity {
         final String recievedAmount = amountEdt.getText().toString();
         final String chequeNumber = chequeNoEdt.getText().toString();
         final String remarks = remarkEdt.getText().toString();
-        // The ledger codes must be looked up before the insert, which reads the static code fields
-        // they fill.
+        // The ledger codes must be looked up before the insert, which reads the code fields they
+        // fill.
         getLedCodeParty();
         getLedCodeBank();
 
@@ -436,9 +442,11 @@ public class ChequeReceiveActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Please select party!", Toast.LENGTH_SHORT).show();
             }
 
+            allrows.close();
             mydb.close();
 
         } catch (Exception err) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
     }
@@ -458,9 +466,11 @@ public class ChequeReceiveActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Please select bank!", Toast.LENGTH_SHORT).show();
             }
 
+            allrows.close();
             mydb.close();
 
         } catch (Exception err) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
     }
@@ -480,9 +490,11 @@ public class ChequeReceiveActivity extends AppCompatActivity {
                 invNo = allrows.getInt(0) + 1;
             }
 
+            allrows.close();
             mydb.close();
 
         } catch (Exception err) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
             invNo = 1;
         }

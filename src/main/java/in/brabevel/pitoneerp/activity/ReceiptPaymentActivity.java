@@ -47,10 +47,11 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
     TextView balanceTxt;
     EditText amountEdt,chequeNoEdt,remarkEdt,narrationEdt;
     /**
-     * These are static, so a chosen party or bank outlives this activity instance. saveDebitData
-     * clears partyName and bankName after a save, but leaves the ledger codes as they are.
+     * These belong to this activity instance, so a screen opened anew starts with no party or
+     * bank. saveDebitData clears partyName and bankName after a save, but leaves the ledger codes
+     * as they are.
      */
-    static String ledCodeParty="",partyName="",bankName="",ledCodeBank="";
+    String ledCodeParty="",partyName="",bankName="",ledCodeBank="";
     AlertDialog.Builder builder1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +83,10 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
                     partyList.add(allrows.getString(0));
                 }while (allrows.moveToNext());
             }
+            allrows.close();
             mydb.close();
         }catch (Exception e){
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(),e.getMessage().toString(),Toast.LENGTH_LONG).show();
         }
 
@@ -149,8 +152,10 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
               balanceTxt.setText("Balance: "+allrows.getString(0));
               balance=allrows.getDouble(0);
             }
+            allrows.close();
             mydb.close();
         }catch (Exception e){
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(),e.getMessage().toString(),Toast.LENGTH_LONG).show();
         }
 
@@ -170,8 +175,10 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
                     bankList.add(allrows.getString(0));
                 }while (allrows.moveToNext());
             }
+            allrows.close();
             mydb.close();
         }catch (Exception e){
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(),e.getMessage().toString(),Toast.LENGTH_LONG).show();
         }
 
@@ -255,10 +262,9 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
        // negative button is labelled "Yes"
        alertDialogBuilder.setNegativeButton("Yes",new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog,int which) {
-               // The id has the form dd-MM-yyyy hh:mm:ss#username. hh is the 12-hour clock with no
-               // AM/PM marker, so a morning and an evening save at the same clock time give the
-               // same prefix. This class never assigns username, so here it stays "".
-               SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+               // The id has the form dd-MM-yyyy HH:mm:ss#username, on the 24-hour clock. This class
+               // never assigns username, so here it stays "".
+               SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                String local_app_user_entry_id = simpleDateFormat.format(new Date()) + "#" + username;
                saveDebitData(local_app_user_entry_id);
            }
@@ -281,6 +287,7 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
         final String recievedAmount=amountEdt.getText().toString();
         final String remarks=remarkEdt.getText().toString();
         final String narration=narrationEdt.getText().toString();
+        final String chequeNo=chequeNoEdt.getText().toString();
 
 
         // When no PARTY row matches, only a toast is shown, ledCodeParty keeps its previous value,
@@ -307,10 +314,10 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
             // The online state at save time is written to isLive as "1" or "0".
             if (Constants.isOnline) {isOnline = 1;} else {isOnline = 0;}
 
-            // The 12 bound values must follow the order of the ? placeholders: collectedDate takes
+            // The 13 bound values must follow the order of the ? placeholders: collectedDate takes
             // the day and collectedTime the time. transaction_type and paymentMode are literals.
-            mydb.execSQL("INSERT INTO DEBIT_RECEIPT (name, amount, date1, transaction_type,Remarks, local_app_user_entry_id , partyLedCode , BankLedCode ,paymentMode ,narration  , collectedDate , collectedTime , isLive , VoucherNo ) VALUES(?, ?, ?,'transactionType',?, ? ,? , ? ,'CR' ,? , ? , ? , ? , ? )",
-                    new Object[]{partyName, recievedAmount, date1, remarks, local_app_user_entry_id, ledCodeParty, ledCodeBank, narration, collectedDate, collectedTime, String.valueOf(isOnline), String.valueOf(voucher)});
+            mydb.execSQL("INSERT INTO DEBIT_RECEIPT (name, amount, date1, transaction_type,cheque_no,Remarks, local_app_user_entry_id , partyLedCode , BankLedCode ,paymentMode ,narration  , collectedDate , collectedTime , isLive , VoucherNo ) VALUES(?, ?, ?,'transactionType',?,?, ? ,? , ? ,'CR' ,? , ? , ? , ? , ? )",
+                    new Object[]{partyName, recievedAmount, date1, chequeNo, remarks, local_app_user_entry_id, ledCodeParty, ledCodeBank, narration, collectedDate, collectedTime, String.valueOf(isOnline), String.valueOf(voucher)});
             mydb.close();
 
             Toast.makeText(getApplicationContext(), "Debit Amount Added!", Toast.LENGTH_LONG).show();
@@ -328,8 +335,8 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
             Constants.last_bill_local_app_user_entry_id=local_app_user_entry_id;
             Constants.receiptAmount=df.format(recAmountdbl);
             Constants.partyForPrinting=partyName;
-            // Always "CASH", whatever bank or cheque number was entered.
-            Constants.receiptCheqeCash="CASH";
+            // "CHEQUE" when a cheque number was entered, else "CASH".
+            Constants.receiptCheqeCash=chequeNo.equals("")?"CASH":"CHEQUE";
 
 
             amountEdt.setText("");
@@ -453,8 +460,10 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
                     invNo=allrows.getInt(0)+1;
                 }while (allrows.moveToNext());
             }
+            allrows.close();
             mydb.close();
         } catch (Exception err) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(),err.getMessage().toString(),Toast.LENGTH_LONG).show();
             invNo=1;
         }
@@ -475,8 +484,10 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
             }else{
                 Toast.makeText(getApplicationContext(),"Please select party!", Toast.LENGTH_SHORT).show();
             }
+            allrows.close();
             mydb.close();
         }catch (Exception e){
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(),e.getMessage().toString(),Toast.LENGTH_LONG).show();
         }
     }
@@ -493,8 +504,10 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
             }else{
                 Toast.makeText(getApplicationContext(),"Please select bank!", Toast.LENGTH_SHORT).show();
             }
+            allrows.close();
             mydb.close();
         }catch (Exception e){
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(),e.getMessage().toString(),Toast.LENGTH_LONG).show();
         }
     }

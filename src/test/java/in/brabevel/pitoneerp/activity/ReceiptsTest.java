@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import in.brabevel.pitoneerp.AppTestBase;
 import in.brabevel.pitoneerp.R;
 import in.brabevel.pitoneerp.printer.Balajiprinter.LaunchActivity;
+import in.brabevel.pitoneerp.utils.ServerDbTransaction.SaveReceiptPaymentToServer;
+import in.brabevel.pitoneerp.utils.ServerDbTransaction.SaveRecieptToServer;
 import in.brabevel.pitoneerp.utils.constants.Constants;
 
 import java.text.SimpleDateFormat;
@@ -14,20 +16,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9 (cheque receipt), J10 (receipt) and the receipts part of J11. */
 public class ReceiptsTest extends AppTestBase {
-
-    @Before
-    public void forgetChoices() {
-        ChequeReceiveActivity.partyName = "";
-        ChequeReceiveActivity.bankName = "";
-        ReceiptPaymentActivity.partyName = "";
-        ReceiptPaymentActivity.bankName = "";
-    }
 
     @Test
     public void chequeIsSavedWithNextVoucherAndOffersReceiptPrint() {
@@ -71,6 +64,32 @@ public class ReceiptsTest extends AppTestBase {
     }
 
     @Test
+    public void choicesLeftUnsavedDoNotCarryToTheNextScreen() {
+        logInAndDownload();
+        ChequeReceiveActivity cheque = openCheque();
+        clickText(cheque, "Select Party");
+        pickFromDialog("ALPHA TRADERS");
+        clickText(cheque, "Select Bank");
+        pickFromDialog("CITY BANK");
+        cheque.finish();
+        ChequeReceiveActivity chequeAgain = openCheque();
+        type(chequeAgain, R.id.amountEdt, "500");
+        type(chequeAgain, R.id.chequeNoEdt, "CHQ77");
+        clickText(chequeAgain, "Save");
+        assertEquals("Please Select Party!", ShadowToast.getTextOfLatestToast());
+
+        ReceiptPaymentActivity receipt = openReceipt();
+        clickText(receipt, "Select Party");
+        pickFromDialog("BETA STORES");
+        receipt.finish();
+        ReceiptPaymentActivity receiptAgain = openReceipt();
+        type(receiptAgain, R.id.amountEdt, "250");
+        clickText(receiptAgain, "Save");
+        assertEquals("Please Select Party!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", value("SELECT (SELECT count(*) FROM DEBIT) + (SELECT count(*) FROM DEBIT_RECEIPT)"));
+    }
+
+    @Test
     public void chequeOnlineIsUploadedAtOnceAndMovesBalances() {
         SaveBillToServer settings = logInAndDownload();
         click(settings, R.id.isOnlineToggleBtn);
@@ -79,6 +98,7 @@ public class ReceiptsTest extends AppTestBase {
         assertEquals("1001", value("SELECT VoucherNo FROM DEBIT"));
         assertEquals("1001", Constants.reciptNo);
         assertEquals("Do you want print the bill?", dialogMessage());
+        assertPasswordNotLogged();
 
         ShadowToast.reset();
         click(settings, R.id.button2);
@@ -89,7 +109,7 @@ public class ReceiptsTest extends AppTestBase {
     }
 
     @Test
-    public void receiptIsSavedWithDayTimeAndModeAndOffersCashPrint() {
+    public void receiptIsSavedWithDayTimeModeAndChequeAndOffersPrint() throws Exception {
         logInAndDownload();
         ReceiptPaymentActivity receipt = openReceipt();
         type(receipt, R.id.narrationEdt, "counter sale");
@@ -103,6 +123,11 @@ public class ReceiptsTest extends AppTestBase {
         assertEquals(LaunchActivity.class.getName(), nextScreen());
         assertEquals(Arrays.asList("1", "BETA STORES", "250.00", "CASH"),
                 Arrays.asList(Constants.reciptNo, Constants.partyForPrinting, Constants.receiptAmount, Constants.receiptCheqeCash));
+
+        Thread.sleep(1100);
+        fillAndSave(openReceipt(), "ALPHA TRADERS", "HARBOUR BANK", "300", "CHQ5");
+        assertEquals(Arrays.asList("CHQ5", "B20"), rows("SELECT cheque_no, BankLedCode FROM DEBIT_RECEIPT WHERE name = 'ALPHA TRADERS'").get(0));
+        assertEquals("CHEQUE", Constants.receiptCheqeCash);
     }
 
     @Test
@@ -127,6 +152,7 @@ public class ReceiptsTest extends AppTestBase {
         Thread.sleep(1100);
         fillAndSave(openReceipt(), "ALPHA TRADERS", null, "200", "");
         await("upload", () -> "0".equals(value("SELECT count(*) FROM DEBIT_RECEIPT WHERE upload_status = 'pending'")));
+        assertPasswordNotLogged();
 
         ShadowToast.reset();
         click(settings, R.id.button2);
@@ -157,5 +183,28 @@ public class ReceiptsTest extends AppTestBase {
         assertEquals(Arrays.asList("uploaded", "1002"), rows("SELECT upload_status, VoucherNo FROM DEBIT_RECEIPT").get(0));
         click(settings, R.id.syncChequeReceiveBtn);
         await("second cheque", () -> "0".equals(value("SELECT count(*) FROM DEBIT WHERE upload_status = 'pending'")));
+    }
+
+    @Test
+    public void uploadsStartedTogetherEachMarkTheEntryTheySent() throws Exception {
+        logInAndDownload();
+        fillAndSave(openCheque(), "ALPHA TRADERS", "CITY BANK", "500", "CHQ77");
+        Thread.sleep(1100);
+        fillAndSave(openCheque(), "BETA STORES", "CITY BANK", "70", "CHQ79");
+        SaveRecieptToServer cheques = SaveRecieptToServer.getInstance(app);
+        cheques.syncDebitReciept(false);
+        cheques.syncDebitReciept(true);
+        await("cheques", () -> "0".equals(value("SELECT count(*) FROM DEBIT WHERE upload_status = 'pending'")));
+        assertEquals("1001,1002", value("SELECT group_concat(VoucherNo) FROM (SELECT VoucherNo FROM DEBIT ORDER BY VoucherNo)"));
+
+        Thread.sleep(1100);
+        fillAndSave(openReceipt(), "ALPHA TRADERS", null, "200", "");
+        Thread.sleep(1100);
+        fillAndSave(openReceipt(), "BETA STORES", null, "250", "");
+        SaveReceiptPaymentToServer receipts = SaveReceiptPaymentToServer.getInstance(app);
+        receipts.syncDebitReciept(false);
+        receipts.syncDebitReciept(true);
+        await("receipts", () -> "0".equals(value("SELECT count(*) FROM DEBIT_RECEIPT WHERE upload_status = 'pending'")));
+        assertEquals("1003,1004", value("SELECT group_concat(VoucherNo) FROM (SELECT VoucherNo FROM DEBIT_RECEIPT ORDER BY VoucherNo)"));
     }
 }

@@ -62,10 +62,12 @@ public class SaveReceiptPaymentToServer {
                 password = allrows.getString(1);
                 accessTocken = allrows.getString(2);
             }
+            allrows.close();
             mydb.close();
         }
         catch (Exception err)
         {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(context, err.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
     }
@@ -93,8 +95,8 @@ public class SaveReceiptPaymentToServer {
         });
     }
     /**
-     * Sends one pending receipt per call. Building the receipt also stores its entry id, which the
-     * response listener reads later.
+     * Sends one pending receipt per call. Building the receipt also stores its entry id, which is
+     * kept for the response listener.
      */
     public void syncDebitReciept(boolean isSyncLastBill ,final CallBack callback){
         JSONObject json = new JSONObject();
@@ -108,8 +110,8 @@ public class SaveReceiptPaymentToServer {
             jsonUserInfoData.put("password", password);
             jsonUserInfoData.put("accessTocken", accessTocken);
             jsonInfo.put("userinfo", jsonUserInfoData);
-            // composeDebitRecieptJSON must run before the request goes out, since it sets
-            // last_sync_local_app_user_entry_id for the listener.
+            // composeDebitRecieptJSON must run before the entry ids are taken below, since it
+            // sets last_sync_local_app_user_entry_id.
             jsonInfo.put("receiptInfo", composeDebitRecieptJSON(isSyncLastBill));
             json.put("inputs", jsonInfo);
 
@@ -117,14 +119,18 @@ public class SaveReceiptPaymentToServer {
             e.printStackTrace();
         }
 
-        log(json.toString());
+        // Only the receipt is logged; the user info carries the password and the access token.
+        log(jsonInfo.opt("receiptInfo") + "");
+        // The entry ids are taken now, so a sync composed before this answer arrives can't change
+        // which row the answer marks.
+        final String lastBillEntryId = constants.last_bill_local_app_user_entry_id, syncEntryId = constants.last_sync_local_app_user_entry_id;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = constants.path + constants.SAVE_RECEIPT_PAYMENT;
         final Response.Listener listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-
+                requestQueue.stop();
                 log(response.toString());
                 String voucherNo = "";
                 try {
@@ -134,12 +140,10 @@ public class SaveReceiptPaymentToServer {
 
                             JSONObject values = response.getJSONObject("values");
                             voucherNo = values.getString("voucherNo");
-                            // The entry id is read at response time, so another upload in between
-                            // would change which row gets marked.
                             if(isSyncLastBill){
-                                updateDebitSyncStatus(constants.last_bill_local_app_user_entry_id,"uploaded",voucherNo);
+                                updateDebitSyncStatus(lastBillEntryId,"uploaded",voucherNo);
                             }else{
-                                updateDebitSyncStatus(constants.last_sync_local_app_user_entry_id,"uploaded",voucherNo);
+                                updateDebitSyncStatus(syncEntryId,"uploaded",voucherNo);
                             }
 
 
@@ -163,6 +167,7 @@ public class SaveReceiptPaymentToServer {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 log("ERRRRRoorrrrr");
 
                 Toast.makeText(context,"Error Occured [Server's JSON response might be invalid]!",Toast.LENGTH_LONG).show();
@@ -210,6 +215,7 @@ public class SaveReceiptPaymentToServer {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         mydb.close();
 
         return wordList;
@@ -226,6 +232,7 @@ public class SaveReceiptPaymentToServer {
         Cursor cursor = mydb.rawQuery(selectQuery, null);
         count = cursor.getCount();
         // close db connection
+        cursor.close();
         mydb.close();
         // return count
         return count;
@@ -275,6 +282,7 @@ public class SaveReceiptPaymentToServer {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         mydb.close();
 
         return jsonchequeInfo;
@@ -297,12 +305,14 @@ public class SaveReceiptPaymentToServer {
             } else {
                 Toast.makeText(context, "Please register your device!", Toast.LENGTH_SHORT).show();
             }
+            cursor.close();
             mydb.close();
 
         }
         catch (Exception e)
         {
-            Toast.makeText(context, "No History Found!", Toast.LENGTH_SHORT);
+            if (mydb != null && mydb.isOpen()) mydb.close();
+            Toast.makeText(context, "No History Found!", Toast.LENGTH_SHORT).show();
             Utils.log("eeerrr" + e.getMessage());
         }
     }

@@ -69,8 +69,10 @@ public class SaveRecieptToServer {
                 password = allrows.getString(1);
                 accessTocken = allrows.getString(2);
             }
+            allrows.close();
             mydb.close();
         } catch (Exception err) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(context, err.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
     }
@@ -100,7 +102,7 @@ public class SaveRecieptToServer {
     /**
      * The payload is {"modecode":"100","inputs":{"userinfo":{...},"chequeInfo":{...}}}. chequeInfo
      * is composed before the request is queued, and composing it sets
-     * Constants.last_sync_local_app_user_entry_id, which the success handler reads when
+     * Constants.last_sync_local_app_user_entry_id, which is kept for the success handler when
      * isSyncLastBill is false.
      */
     public void syncDebitReciept(final boolean isSyncLastBill, final CallBack callback) {
@@ -126,9 +128,12 @@ public class SaveRecieptToServer {
             e.printStackTrace();
         }
 
-        log(json.toString());
+        // Only the cheque is logged; the user info carries the password and the access token.
+        log(jsonInfo.opt("chequeInfo") + "");
+        // Taken now, so a sync composed before this answer arrives can't change which row it marks.
+        final String lastBillEntryId = Constants.last_bill_local_app_user_entry_id, syncEntryId = Constants.last_sync_local_app_user_entry_id;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = Constants.path + Constants.SAVE_CHEQUE_RECEIVE;
 
         // Post the cheque receipt as JSON and mark the local record as uploaded on success.
@@ -140,20 +145,19 @@ public class SaveRecieptToServer {
                             public void onResponse(JSONObject response)
 
                             {
+                                requestQueue.stop();
                                 log(response.toString());
                                 try {
                                     // A response without "errorcode" calls no callback at all.
                                     if (response.has("errorcode")) {
                                         if (response.getInt("errorcode") == 0) {
                                             String VNo = response.getJSONObject("values").getJSONObject("checkInfo").getString("VNo");
-                                            // The entry id is read from the static Constants
-                                            // fields when the response arrives, not when the
-                                            // request was sent. Another sync composed in between
-                                            // changes which row gets marked.
+                                            // The entry id is the one taken when the request
+                                            // was sent.
                                             if (isSyncLastBill)
-                                                updateDebitSyncStatus(Constants.last_bill_local_app_user_entry_id, "uploaded", VNo);
+                                                updateDebitSyncStatus(lastBillEntryId, "uploaded", VNo);
                                             else
-                                                updateDebitSyncStatus(Constants.last_sync_local_app_user_entry_id,"uploaded",VNo);
+                                                updateDebitSyncStatus(syncEntryId,"uploaded",VNo);
                                             Toast.makeText(context, "Cheque Receive Uploaded!", Toast.LENGTH_LONG).show();
                                             callback.onSuccess(1, VNo);
                                         } else {
@@ -174,6 +178,7 @@ public class SaveRecieptToServer {
 
                     @Override
                     public void onErrorResponse (VolleyError error){
+                        requestQueue.stop();
                         log("ERRRRRoorrrrr");
                         Toast.makeText(context, "Error Occured [Server's JSON response might be invalid]!", Toast.LENGTH_LONG).show();
                         callback.onError(0, "error");
@@ -217,6 +222,7 @@ public class SaveRecieptToServer {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         mydb.close();
         return wordList;
     }
@@ -228,6 +234,7 @@ public class SaveRecieptToServer {
         mydb = context.openOrCreateDatabase(constants.DBNAME, context.MODE_PRIVATE, null);
         Cursor cursor = mydb.rawQuery(selectQuery, null);
         count = cursor.getCount();
+        cursor.close();
         mydb.close();
         return count;
     }
@@ -268,6 +275,7 @@ public class SaveRecieptToServer {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         mydb.close();
         return jsonchequeInfo;
     }
@@ -285,8 +293,10 @@ public class SaveRecieptToServer {
             } else {
                 Toast.makeText(context, "Please register your device!", Toast.LENGTH_SHORT).show();
             }
+            cursor.close();
             mydb.close();
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(context, "No History Found!", Toast.LENGTH_SHORT).show();
             Utils.log("eeerrr" + e.getMessage());
         }

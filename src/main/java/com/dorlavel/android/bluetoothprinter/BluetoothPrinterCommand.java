@@ -52,24 +52,23 @@ public class BluetoothPrinterCommand {
     }
 
     /**
-     * Builds the command as text, not raw bytes. StringBuilder.append(int) adds decimal digits, so
-     * the result holds "27", the font as a decimal number, the text, then "-3". For example, font
-     * 1 with "A" gives the characters "271A-3". getBytes() then uses the platform default charset.
+     * Builds 1B + font + text + FD, like printDataWithFont. The command bytes are appended as
+     * chars and ISO-8859-1 turns each char into one byte, so font 1 with "A" gives 1B 01 41 FD.
      */
     public byte[] printDataWithFontCustom(byte fontStyle, String printString){
         if(printString.length() > 0){
             StringBuilder stringBuilder = new StringBuilder();
 
-            stringBuilder.append(27);
-            stringBuilder.append(fontStyle);
+            stringBuilder.append((char) 27);
+            stringBuilder.append((char) (fontStyle & 0xFF));
             stringBuilder.append(printString);
-            stringBuilder.append(-3);
+            stringBuilder.append((char) 0xFD);
 
             Log.d("printString", "" + printString);
             Log.d("StringBuilder", "" + stringBuilder.toString());
 
             String data = stringBuilder.toString();
-            byte[] printData = data.getBytes();
+            byte[] printData = data.getBytes(Charset.forName("ISO-8859-1"));
             return printData;
         } else {
             return returnByteArrayIfInvalidData;
@@ -536,13 +535,12 @@ public class BluetoothPrinterCommand {
             String Test="";
             char[] dst = new char[printString.length()];
             printString.getChars(0, printString.length(), dst, 0);
-            // Only the first length-1 chars are written; the last char is never encoded. Each slot
-            // is sized for three hex digits, so every char's code point must be at most 0xFFF. A
-            // one-char string gives no data and the output 1B 39 48 0A FD.
-            byte[] data = new byte[(dst.length-1)*3];
+            // Every char is written. Each slot is sized for three hex digits, so every char's code
+            // point must be at most 0xFFF.
+            byte[] data = new byte[dst.length*3];
             int offset=0;
-            // Each character except the last is written as its hex code, line feeds as-is
-            for (int i = 0;i<dst.length-1;i++) {
+            // Each character is written as its three-digit hex code, line feeds as-is
+            for (int i = 0;i<dst.length;i++) {
                 String val ;
                 int a=Character.valueOf(dst[i]);
                 // A line feed goes out as the single byte 0x0A rather than as hex text.
@@ -551,7 +549,7 @@ public class BluetoothPrinterCommand {
                 }
                 else{
                     val=Integer.toHexString(Character.valueOf(dst[i]));
-                    if(val.length()<3) {
+                    while(val.length()<3) {
                         String tempValue = val;
                         val = "0" + tempValue;
                     }

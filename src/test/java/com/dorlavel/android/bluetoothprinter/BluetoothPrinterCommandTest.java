@@ -24,7 +24,7 @@ public class BluetoothPrinterCommandTest {
     public void buildersGiveTheirBytesAndTwoLineFeedsForEmptyOrInvalidInput() {
         assertEquals("1B 01 41 42 FD", hex(commands.printDataWithFont((byte) 0x01, "AB")));
         assertEquals("1B 31 3F FD", hex(commands.printDataWithFont((byte) 49, "\u00e9")));
-        assertEquals("271A-3", new String(commands.printDataWithFontCustom((byte) 1, "A")));
+        assertEquals("1B 01 41 FD", hex(commands.printDataWithFontCustom((byte) 1, "A")));
         assertEquals("0A", hex(commands.printSingleLineFeed()));
         assertEquals("0A 0A 0A", hex(commands.printNLineFeeds(3)));
 
@@ -39,9 +39,10 @@ public class BluetoothPrinterCommandTest {
         assertEquals("1B 38 29 41 30 34 29 47 31 32 33 34", hex(commands.printITFBarcodeHorizontally("1234")));
         assertEquals("1B 38 29 42 30 34 29 47 31 32 33 34", hex(commands.printITFBarcodeVertically("1234")));
 
-        assertEquals("1B 39 48 30 36 31 30 39 30 0A FD", hex(commands.printUnicodeMarathi("a\u0090z")));
-        assertEquals("1B 39 48 0A 30 36 32 0A FD 00 00", hex(commands.printUnicodeMarathi("\nbz")));
-        assertEquals("1B 39 48 0A FD", hex(commands.printUnicodeMarathi("a")));
+        assertEquals("1B 39 48 30 36 31 30 39 30 30 37 61 0A FD", hex(commands.printUnicodeMarathi("a\u0090z")));
+        assertEquals("1B 39 48 0A 30 36 32 30 37 61 0A FD 00 00", hex(commands.printUnicodeMarathi("\nbz")));
+        assertEquals("1B 39 48 30 36 31 0A FD", hex(commands.printUnicodeMarathi("a")));
+        assertEquals("1B 39 48 30 30 64 30 36 31 0A FD", hex(commands.printUnicodeMarathi("\ra")));
 
         assertEquals("1B 40 53 43 53 1C", hex(commands.getPrinterVersionDetails()));
         assertEquals("1B 40 42 43 1C", hex(commands.getPrinterBatteryVoltageDetails()));

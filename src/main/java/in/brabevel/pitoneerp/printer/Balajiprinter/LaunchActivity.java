@@ -64,11 +64,11 @@ public class LaunchActivity extends Activity {
     private static ToggleButton toggleButtonConnectDisconnect;
     static String party = "";
     static String date = "";
-    static String mobileNo = "";
-    static String gstNo = "";
-    static String cstNo = "";
-    static String address1 = "";
-    static String address2 = "";
+    String mobileNo = "";
+    String gstNo = "";
+    String cstNo = "";
+    String address1 = "";
+    String address2 = "";
     static String vehicleNo = "";
 
     static public Bitmap image1;
@@ -208,9 +208,8 @@ public class LaunchActivity extends Activity {
 
         try {
 
-            // The party fields are static. When no PARTY row matches, they keep the values an
-            // earlier instance stored in this process, or the initial empty strings. Only the
-            // first matching row is read.
+            // The party's contact fields belong to this instance. When no PARTY row matches, they
+            // stay empty. Only the first matching row is read.
             mydb = openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("SELECT mobileno, gst_no, cst_no, address1, address2 FROM PARTY WHERE name=?", new String[]{String.valueOf(party)});
             if (allrows.moveToFirst()) {
@@ -225,6 +224,7 @@ public class LaunchActivity extends Activity {
             }
 
 
+            allrows.close();
             mydb.close();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -666,15 +666,15 @@ public class LaunchActivity extends Activity {
         }
         message += "---------------------------------------------------------------------\n";
 
-        // Totals are concatenated as raw doubles rather than through df, so 12.5 prints as "12.5"
-        // and not "12.50".
-        message += rightAlign("TOTAL AMT :" + netAmount, 69);
+        // Totals print through df, so 12.5 prints as "12.50". The VAT total adds both tax parts,
+        // as each line's tax amount does.
+        message += rightAlign("TOTAL AMT :" + df.format(netAmount), 69);
         message += "\n";
-        message += rightAlign("TOTAL VAT :" + netCgst, 69);
+        message += rightAlign("TOTAL VAT :" + df.format(netCgst + netSgst), 69);
         message += "\n";
         message += rightAlign("--------------------------", 69);
         message += "\n";
-        message += rightAlign("NET TOTAL :" + netTotal, 69);
+        message += rightAlign("NET TOTAL :" + df.format(netTotal), 69);
         message += "\n";
         message += "\n";
         message += "\n";
@@ -951,8 +951,8 @@ public class LaunchActivity extends Activity {
 
                 String subData2 = "";
                 if (col2.length() > endIndex) {
-                    if (col2.length() > endIndex + data2Need) {
-                        subData2 = col2.substring(startIndex, endIndex + data2Need);
+                    if (col2.length() > endIndex) {
+                        subData2 = col2.substring(startIndex, endIndex);
                     } else {
                         subData2 = col2.substring(startIndex, col2.length());
                     }
@@ -1004,8 +1004,8 @@ public class LaunchActivity extends Activity {
 
                 String subData2 = "";
                 if (col2.length() > endIndex) {
-                    if (col2.length() > endIndex + 15) {
-                        subData2 = col2.substring(startIndex, endIndex + 15);
+                    if (col2.length() > endIndex) {
+                        subData2 = col2.substring(startIndex, endIndex);
                     } else {
                         subData2 = col2.substring(startIndex, col2.length());
                     }
@@ -1289,6 +1289,7 @@ public class LaunchActivity extends Activity {
             if (allrows.moveToFirst()) {
                 user = allrows.getString(1);
             }
+            allrows.close();
             mydb.close();
         } catch (Exception err) {
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -1298,8 +1299,8 @@ public class LaunchActivity extends Activity {
 
     /**
      * Wraps on spaces, which StringTokenizer collapses, and appends one space after every word. An
-     * odd limit is lowered by one, so 37 becomes 36. lineLen counts only word characters, not the
-     * appended spaces. Empty input returns "", which splits into a single empty element.
+     * odd limit is lowered by one, so 37 becomes 36. lineLen counts each word with its appended
+     * space. Empty input returns "", which splits into a single empty element.
      */
     public static String addLinebreaks(String input, int maxLineLength) {
         if (maxLineLength % 2 != 0) {
@@ -1316,7 +1317,7 @@ public class LaunchActivity extends Activity {
                 lineLen = 0;
             }
             output.append(word + " ");
-            lineLen += word.length();
+            lineLen += word.length() + 1;
         }
 
         return output.toString();

@@ -184,9 +184,20 @@ public class PrintingTest extends AppTestBase {
         assertTrue(invoice, invoice.contains("CONTACT :5550101"));
         assertTrue(invoice, invoice.contains("SOAP01                  2.0 PCS    12.50      25.00    1.25     26.25\n BATH SOAP"));
         assertTrue(invoice, invoice.contains("RICE05                  1.0 BAG   310.00     310.00   15.50    325.50\n RICE 5KG"));
-        assertTrue(invoice, invoice.contains("TOTAL AMT :335.0\n"));
+        assertTrue(invoice, invoice.contains("TOTAL AMT :335.00\n"));
         assertTrue(invoice, invoice.contains("TOTAL VAT :16.75\n"));
         assertTrue(invoice, invoice.contains("NET TOTAL :351.75\n"));
+
+        Constants.partyForPrinting = "WALK-IN CUSTOMER";
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        received = null;
+        LaunchActivity next = Robolectric.buildActivity(LaunchActivity.class, new Intent().putExtra("IS_COME_PAGE", "ORDER")).setup().get();
+        await("reconnection", () -> text(next, R.id.tv_status).equals("STATUS: CONNECTED TO BTP-200"));
+        printed();
+        clickText(next, "Print");
+        String walkIn = printedText();
+        assertTrue(walkIn, walkIn.contains("CUSTOMER :WALK-IN CUSTOMER"));
+        assertFalse(walkIn, walkIn.contains("5550101"));
     }
 
     @Test

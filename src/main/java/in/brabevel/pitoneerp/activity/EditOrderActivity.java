@@ -45,6 +45,7 @@ public class EditOrderActivity extends AppCompatActivity {
                 billParties.add(cursor.getString(1));
                 rows.add("Bill " + cursor.getString(0) + " : " + cursor.getString(1) + " (" + cursor.getInt(2) + " items)");
             }
+            cursor.close();
             mydb.close();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -76,6 +77,7 @@ public class EditOrderActivity extends AppCompatActivity {
             while (cursor.moveToNext()) {
                 lines.add(new OrderListModel(cursor.getDouble(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9)));
             }
+            cursor.close();
             mydb.close();
             for (OrderListModel line : lines) {
                 tempDataManager.insertItem(getApplicationContext(), line);

@@ -33,11 +33,13 @@ public class TempDataManagerForSalesBill extends AppCompatActivity {
             if (allrows.moveToFirst()) {
                 mydb.execSQL("UPDATE TEMP_SALES_BILL SET qty=?, unit = ?, price = ?, unit_type=?, rate_type =? WHERE itemname = ? ",
                         new Object[]{String.valueOf(pack.getQty()), String.valueOf(pack.getUnit()), String.valueOf(pack.getPrice()), String.valueOf(pack.getUnitType()), String.valueOf(pack.getRateType()), String.valueOf(pack.getItemName())});
+                allrows.close();
                 mydb.close();
                 Log.d("db update", "working");
             } else {
                 mydb.execSQL("INSERT INTO TEMP_SALES_BILL(itemname, price, qty, unit, img,tax,itemcode, qty_in_pack, unit_type, rate_type ) VALUES(?,?,?,?,?,?,?,?,?,?) ",
                         new Object[]{String.valueOf(pack.getItemName()), String.valueOf(pack.getPrice()), String.valueOf(pack.getQty()), String.valueOf(pack.getUnit()), String.valueOf(pack.getImage()), String.valueOf(pack.getTax()), String.valueOf(pack.getItemcode()), String.valueOf(pack.getQty_in_pack()), String.valueOf(pack.getUnitType()), String.valueOf(pack.getRateType())});
+                allrows.close();
                 mydb.close();
                 Log.d("db insertion", "working");
             }
@@ -57,6 +59,7 @@ public class TempDataManagerForSalesBill extends AppCompatActivity {
             if (allrows.moveToFirst()) {
                 mydb.execSQL("UPDATE TEMP_SALES_BILL SET qty=?, price = ? WHERE itemname = ? ",
                         new Object[]{String.valueOf(pack.getQty()), String.valueOf(pack.getPrice()), String.valueOf(pack.getItemName())});
+                allrows.close();
                 mydb.close();
                 Log.d("db update", "working");
             }
@@ -72,7 +75,7 @@ public class TempDataManagerForSalesBill extends AppCompatActivity {
             Log.d("db deletion", "working");
             mydb.close();
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "Delete ERROR!", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "Delete ERROR!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -86,7 +89,7 @@ public class TempDataManagerForSalesBill extends AppCompatActivity {
             Log.d("db temp deletion", "working");
             mydb.close();
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "Delete ERROR!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Delete ERROR!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -102,6 +105,8 @@ public class TempDataManagerForSalesBill extends AppCompatActivity {
             if (allrows.moveToFirst()) {
                 price = allrows.getDouble(0);
             }
+            allrows.close();
+            mydb.close();
         } catch (Exception e) {
             Log.d("Selection error:", e.toString());
         }
@@ -120,6 +125,8 @@ public class TempDataManagerForSalesBill extends AppCompatActivity {
             if (allrows.moveToFirst()) {
                 unit = allrows.getString(0);
             }
+            allrows.close();
+            mydb.close();
         } catch (Exception e) {
             Log.d("Selection error:", e.toString());
         }

@@ -32,11 +32,13 @@ public class TempDataManagerForSalesBillTwo extends AppCompatActivity {
             if (allrows.moveToFirst()) {
                 mydb.execSQL("UPDATE TEMP_SALES_BILL SET qty=?, unit = ?, price = ?, unit_type=? WHERE itemname = ? ",
                         new Object[]{String.valueOf(pack.getQty()), String.valueOf(pack.getUnit()), String.valueOf(pack.getPrice()), String.valueOf(pack.getUnitType()), String.valueOf(pack.getItemName())});
+                allrows.close();
                 mydb.close();
                 Log.d("db update", "working");
             } else {
                 mydb.execSQL("INSERT INTO TEMP_SALES_BILL(itemname, price, qty, unit, img,tax,itemcode, unit_type ) VALUES(?,?,?,?,?,?,?,? ) ",
                         new Object[]{String.valueOf(pack.getItemName()), String.valueOf(pack.getPrice()), String.valueOf(pack.getQty()), String.valueOf(pack.getUnit()), String.valueOf(pack.getImage()), String.valueOf(pack.getTax()), String.valueOf(pack.getItemcode()), String.valueOf(pack.getUnitType())});
+                allrows.close();
                 mydb.close();
                 Log.d("db insertion", "working");
             }
@@ -56,6 +58,7 @@ public class TempDataManagerForSalesBillTwo extends AppCompatActivity {
             if (allrows.moveToFirst()) {
                 mydb.execSQL("UPDATE TEMP_SALES_BILL SET qty=?, price = ? WHERE itemname = ? ",
                         new Object[]{String.valueOf(pack.getQty()), String.valueOf(pack.getPrice()), String.valueOf(pack.getItemName())});
+                allrows.close();
                 mydb.close();
                 Log.d("db update", "working");
             }
@@ -71,7 +74,7 @@ public class TempDataManagerForSalesBillTwo extends AppCompatActivity {
             Log.d("db deletion", "working");
             mydb.close();
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "Delete ERROR!", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "Delete ERROR!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -85,7 +88,7 @@ public class TempDataManagerForSalesBillTwo extends AppCompatActivity {
             Log.d("db temp deletion", "working");
             mydb.close();
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "Delete ERROR!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Delete ERROR!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -105,6 +108,8 @@ public class TempDataManagerForSalesBillTwo extends AppCompatActivity {
                 price = allrows.getDouble(0);
                 cfRate = allrows.getDouble(1);
             }
+            allrows.close();
+            mydb.close();
         } catch (Exception e) {
             Log.d("Selection error:", e.toString());
         }
@@ -120,6 +125,8 @@ public class TempDataManagerForSalesBillTwo extends AppCompatActivity {
             if (allrows.moveToFirst()) {
                 unit = allrows.getString(0);
             }
+            allrows.close();
+            mydb.close();
         } catch (Exception e) {
             Log.d("Selection error:", e.toString());
         }

@@ -151,6 +151,8 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "No Products Added To Sales Bill!", Toast.LENGTH_LONG).show();
                 finish();
             }
+            allrows.close();
+            mydb.close();
 
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -246,6 +248,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                 this.user = allrows.getString(0);
                 EmpId = allrows.getString(1);
             }
+            allrows.close();
             mydb.close();
         } catch (Exception err) {
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -260,6 +263,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             } else {
                 this.invNo = 1;
             }
+            allrows.close();
             mydb.close();
         } catch (Exception err) {
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -306,6 +310,8 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                 } while (cursor.moveToNext());
             } else
                 Toast.makeText(getApplicationContext(), "No items in bill", Toast.LENGTH_LONG).show();
+            cursor.close();
+            mydb.close();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             Log.d("eeerrr", e.getMessage());
@@ -331,9 +337,9 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
         // emptied once the bill is saved.
         loadDataForPrinting();
         Double netTotal = 0.0;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-        // The id is the local time to the second, then "#", then the user name. hh is the 12-hour
-        // field and the pattern has no AM/PM marker.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        // The id is the local time to the second on the 24-hour clock, then "#", then the user
+        // name.
         String local_app_user_entry_id = simpleDateFormat.format(new Date()) + "#" + user;
 
         try {
@@ -351,8 +357,10 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                         model = new SaveBillDataModel(allrows.getString(0), allrows.getString(1), allrows.getString(2), allrows.getString(3), allrows.getString(4), allrows.getString(5), "", allrows.getString(6));
                         data.add(model);
                     }
+                    allrows2.close();
                 } while (allrows.moveToNext());
             }
+            allrows.close();
             mydb.close();
 
         } catch (Exception e) {
@@ -524,6 +532,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             } else {
                 Toast.makeText(getApplicationContext(), "Please select party!", Toast.LENGTH_SHORT).show();
             }
+            allrows.close();
             mydb.close();
         } catch (Exception err) {
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -567,6 +576,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                     txtTotal.setText("No. Of Items : " + count + "  Amount : Rs." + df.format(sum) + "\nVAT: Rs." + df.format((tax)) + "  Net: Rs." + df.format((sum + tax)));
                 } else
                     txtTotal.setText("No. Of Items : 0\nTotal : 0.0 VAT: Rs.0");
+                allrows.close();
                 mydb.close();
             } catch (Exception e) {
                 Log.d("CALC ERRR", e.getMessage());
@@ -581,6 +591,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                     txtTotal.setText("No. Of Items : " + count + "\nTotal : " + df.format(sum));
                 } else
                     txtTotal.setText("No. Of Items : 0\nTotal : 0.0");
+                allrows.close();
                 mydb.close();
             } catch (Exception e) {
                 Log.d("CALC ERRR", e.getMessage());
@@ -608,6 +619,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                     netAmount = sum + tax;
                 } else
                     netAmount = 0;
+                allrows.close();
                 mydb.close();
             } catch (Exception e) {
                 Log.d("CALC ERRR", e.getMessage());
@@ -622,6 +634,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                     netAmount = sum;
                 } else
                     netAmount = 0;
+                allrows.close();
                 mydb.close();
             } catch (Exception e) {
                 Log.d("CALC ERRR", e.getMessage());
@@ -640,6 +653,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             if (allrows.moveToFirst()) {
                 balance = allrows.getDouble(0);
             }
+            allrows.close();
             mydb.close();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -653,7 +667,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
         // The entry id is not regenerated on update. It is read from the existing MASTER_DETAILS
         // row, so SAVED_BILL and MASTER_DETAILS stay linked by the same id.
         String local_app_user_entry_id = "";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
         // This runs outside any try block, so a non-numeric Constants.oldInvNo throws here before
         // any table is touched.
@@ -666,6 +680,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             } else {
                 Utils.toast(getApplicationContext(), "Error In Master Info!");
             }
+            allrows.close();
             mydb.close();
         } catch (Exception e) {
             Utils.toast(getApplicationContext(), e.getMessage().toString());
@@ -691,8 +706,10 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                         model = new SaveBillDataModel(allrows.getString(0), allrows.getString(1), allrows.getString(2), allrows.getString(3), allrows.getString(4), allrows.getString(5), "", allrows.getString(6));
                         data.add(model);
                     }
+                    allrows2.close();
                 } while (allrows.moveToNext());
             }
+            allrows.close();
             mydb.close();
 
         } catch (Exception e) {

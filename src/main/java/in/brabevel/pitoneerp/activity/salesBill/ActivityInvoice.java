@@ -197,8 +197,10 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
 
                 } while (allrows.moveToNext());
             }
+            allrows.close();
             mydb.close();
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
 
@@ -326,8 +328,10 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
                     // no products gets no header.
                     listAdapter.insert(new OrderListModelTwo(0, categoryList.get(i), "", "", "", "", "","", "","","", "header"), 0);
                 }
+                allrows.close();
                 mydb.close();
             } catch (Exception e) {
+                if (mydb != null && mydb.isOpen()) mydb.close();
                 Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
             }
 
@@ -386,8 +390,10 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
 
             }
 
+            allrows.close();
             mydb.close();
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
     }
@@ -404,6 +410,7 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
             }
 
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Log.i("db info user reading", "errr");
         }
     }
@@ -425,8 +432,10 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
                 } while (allrows.moveToNext());
 
             }
+            allrows.close();
             mydb.close();
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -460,8 +469,10 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
                 } else {
                     txtTotal.setText("No. Of Items : " + "0" + "\nTotal : " + "0.0 VAT: Rs." + "0");
                 }
+                allrows.close();
                 mydb.close();
             } catch (Exception e) {
+                if (mydb != null && mydb.isOpen()) mydb.close();
                 Log.d("CALC ERRR", e.getMessage());
             }
         } else {
@@ -479,8 +490,10 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
                 } else {
                     txtTotal.setText("No. Of Items : " + "0" + "\nTotal : " + "0.0");
                 }
+                allrows.close();
                 mydb.close();
             } catch (Exception e) {
+                if (mydb != null && mydb.isOpen()) mydb.close();
                 Log.d("CALC ERRR", e.getMessage());
             }
         }
@@ -514,8 +527,10 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
 
                 } while (allrows.moveToNext());
             }
+            allrows.close();
             mydb.close();
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
 
@@ -590,8 +605,10 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
 
                     listAdapter.insert(new OrderListModelTwo(0, categoryList.get(i), "", "", "", "", "","", "","","", "header"), 0);
                 }
+                allrows.close();
                 mydb.close();
             } catch (Exception e) {
+                if (mydb != null && mydb.isOpen()) mydb.close();
                 Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
             }
 
@@ -651,8 +668,10 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
 
             }
 
+            allrows.close();
             mydb.close();
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
     }

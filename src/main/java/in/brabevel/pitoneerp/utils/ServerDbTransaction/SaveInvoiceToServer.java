@@ -17,8 +17,10 @@ import in.brabevel.pitoneerp.utils.Utils;
 import in.brabevel.pitoneerp.utils.constants.Constants;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,6 +76,7 @@ public class SaveInvoiceToServer {
                 password = allrows.getString(1);
                 accessTocken = allrows.getString(2);
             }
+            allrows.close();
             mydb.close();
         }
         catch (Exception err)
@@ -101,6 +104,7 @@ public class SaveInvoiceToServer {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         mydb.close();
         return wordList;
     }
@@ -137,6 +141,7 @@ public class SaveInvoiceToServer {
             map.put("TransType","");
         }
 
+        cursor.close();
         mydb.close();
         return new JSONObject(map);
     }
@@ -145,9 +150,9 @@ public class SaveInvoiceToServer {
      * Compose JSON out of SQLite records : bill items
      */
     private JSONArray composeSalesBillJSONfromSQLite(boolean isLastBill){
-        // Gives two decimals with the default HALF_EVEN rounding and the device locale's
-        // separator, e.g. 3 becomes "3.00".
-        DecimalFormat df = new DecimalFormat("0.00");
+        // Gives two decimals with the default HALF_EVEN rounding and a '.' separator whatever the
+        // device locale, e.g. 3 becomes "3.00".
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         ArrayList<HashMap<String, String>> wordList;
         wordList = new ArrayList<HashMap<String, String>>();
         String selectQuery;
@@ -201,6 +206,7 @@ public class SaveInvoiceToServer {
                             map.put("RateFC", df.format(Rate*cF));
                     }
                 }
+                cursor1.close();
                 Log.d("TAG==ins", "Aa");
                 Log.d("TAG==ins", cursor.getString(1));
                 map.put("Pcode", cursor.getString(15));
@@ -223,6 +229,7 @@ public class SaveInvoiceToServer {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         mydb.close();
         return new JSONArray(wordList);
     }
@@ -240,6 +247,7 @@ public class SaveInvoiceToServer {
         Cursor cursor = mydb.rawQuery(selectQuery, null);
         count = cursor.getCount();
         // close db connection
+        cursor.close();
         mydb.close();
         // return count
         return count;
@@ -282,6 +290,7 @@ public class SaveInvoiceToServer {
             if (cursor.moveToFirst()) {
                 constants.last_sync_local_app_user_entry_id =cursor.getString(0);
             }
+            cursor.close();
             mydb.close();
         }
 
@@ -314,13 +323,17 @@ public class SaveInvoiceToServer {
             e.printStackTrace();
         }
 
-        log(json.toString());
+        // Only the order is logged; the user info carries the password and the access token.
+        log(jsonOrderItems.toString());
+        // Taken now, so a bill synced before this answer arrives can't change which one it marks.
+        final String lastBillEntryId = constants.last_bill_local_app_user_entry_id, syncEntryId = constants.last_sync_local_app_user_entry_id;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = constants.path + constants.SAVE_SALES_ORDER;
         final Response.Listener listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 log(response.toString());
                 try {
                     // A response without "errorcode" calls neither callback.
@@ -330,12 +343,10 @@ public class SaveInvoiceToServer {
                             JSONObject values = response.getJSONObject("values");
                             String lastBillNo = values.getString("orderNo");
 
-                            // The entry id is read when the response arrives, so it must not
-                            // change while the request is in flight.
                             if(isSyncLastBill){
-                                updateDebitSyncStatus(constants.last_bill_local_app_user_entry_id,"uploaded",lastBillNo);
+                                updateDebitSyncStatus(lastBillEntryId,"uploaded",lastBillNo);
                             }else{
-                                updateDebitSyncStatus(constants.last_sync_local_app_user_entry_id,"uploaded",lastBillNo);
+                                updateDebitSyncStatus(syncEntryId,"uploaded",lastBillNo);
                             }
 
 
@@ -360,6 +371,7 @@ public class SaveInvoiceToServer {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 log("ERRRRRoorrrrr");
 
                 Toast.makeText(context,"Error Occured [Server's JSON response might be invalid]!",Toast.LENGTH_LONG).show();
@@ -419,12 +431,13 @@ public class SaveInvoiceToServer {
             } else {
                 Toast.makeText(context, "Please register your device!", Toast.LENGTH_SHORT).show();
             }
+            cursor.close();
             mydb.close();
 
         }
         catch (Exception e)
         {
-            Toast.makeText(context, "No History Found!", Toast.LENGTH_SHORT);
+            Toast.makeText(context, "No History Found!", Toast.LENGTH_SHORT).show();
             Utils.log("eeerrr" + e.getMessage());
         }
     }

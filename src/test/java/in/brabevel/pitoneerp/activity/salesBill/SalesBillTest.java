@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import in.brabevel.pitoneerp.AppTestBase;
 import in.brabevel.pitoneerp.R;
 import in.brabevel.pitoneerp.activity.ActivityMenu;
@@ -150,6 +152,8 @@ public class SalesBillTest extends AppTestBase {
         assertEquals("1001", value("SELECT BillNo FROM MASTER_DETAILS"));
         assertEquals("1001", Constants.newInvNo);
         assertEquals("Do you want print the bill?", dialogMessage());
+        assertPasswordNotLogged();
+        await("the request threads to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof NetworkDispatcher));
 
         ShadowToast.reset();
         click(settings, R.id.button2);

@@ -136,9 +136,11 @@ public class CashBookReport extends AppCompatActivity {
                     partyList.add(allrows.getString(0));
                 }while (allrows.moveToNext());
             }
+            allrows.close();
             mydb.close();
         }
         catch (Exception e){
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), e.getMessage().toString(),Toast.LENGTH_LONG).show();
         }
         CharSequence[] party = partyList.toArray(new String[partyList.size()]);
@@ -366,9 +368,11 @@ public class CashBookReport extends AppCompatActivity {
             else{
                 Toast.makeText(getApplicationContext(), "Please select party!",Toast.LENGTH_SHORT).show();
             }
+            allrows.close();
             mydb.close();
         }
         catch (Exception e){
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), e.getMessage().toString(),Toast.LENGTH_LONG).show();
         }
     }
@@ -380,9 +384,10 @@ public class CashBookReport extends AppCompatActivity {
     private void getSalesdetails() {
 
         pr.setVisibility(View.VISIBLE);
-        // The list is emptied before the request is sent. The adapter is bound to this same list
-        // and is only notified once the rows have arrived.
+        // The list is emptied before the request is sent, and the adapter bound to it is told at
+        // once, so the old rows leave the screen whatever the answer.
         arraylist.clear();
+        adapter.notifyDataSetChanged();
         Utils.log("Get sales details");
         JSONObject json = new JSONObject();
         JSONObject jsonInfo = new JSONObject();
@@ -410,13 +415,14 @@ public class CashBookReport extends AppCompatActivity {
         // only the filter is logged; the request also carries the user's credentials
         Utils.log(jsonFilterData.toString());
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             String url = constants.path + reportUrl;
 
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    requestQueue.stop();
                     // Volley delivers this callback on the main thread, so the views can be
                     // updated directly here.
                     Utils.log(response.toString());
@@ -482,9 +488,8 @@ public class CashBookReport extends AppCompatActivity {
                                 // cleared stay cleared.
                                 Toast.makeText(getApplicationContext(), "No Data Found!",Toast.LENGTH_LONG).show();
                             }
-
-                            pr.setVisibility(View.INVISIBLE);
                         }
+                        pr.setVisibility(View.INVISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         pr.setVisibility(View.INVISIBLE);
@@ -497,6 +502,7 @@ public class CashBookReport extends AppCompatActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                     pr.setVisibility(View.INVISIBLE);
                 }
@@ -526,9 +532,11 @@ public class CashBookReport extends AppCompatActivity {
                 password = allrows.getString(1);
                 accessTocken = allrows.getString(2);
             }
+            allrows.close();
             mydb.close();
         }
         catch (Exception err){
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), err.getMessage().toString(),Toast.LENGTH_LONG).show();
         }
 

@@ -143,8 +143,10 @@ public class LedgerReport extends AppCompatActivity {
                     partyList.add(allrows.getString(0));
                 } while (allrows.moveToNext());
             }
+            allrows.close();
             mydb.close();
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), e.getMessage().toString(),
                     Toast.LENGTH_LONG).show();
         }
@@ -373,8 +375,10 @@ public class LedgerReport extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Please select party!",
                         Toast.LENGTH_SHORT).show();
             }
+            allrows.close();
             mydb.close();
         } catch (Exception e) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), e.getMessage().toString(),
                     Toast.LENGTH_LONG).show();
         }
@@ -387,6 +391,7 @@ public class LedgerReport extends AppCompatActivity {
     private void getSalesdetails() {
         pr.setVisibility(View.VISIBLE);
         arraylist.clear();
+        adapter.notifyDataSetChanged();
         Utils.log("Get sales details");
         JSONObject json = new JSONObject();
         JSONObject jsonInfo = new JSONObject();
@@ -410,17 +415,18 @@ public class LedgerReport extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Utils.log(json.toString());
+        // only the filter is logged; the request also carries the user's credentials
+        Utils.log(jsonFilterData.toString());
 
         try {
-            // A new request queue is created on every fetch.
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // A new request queue is created on every fetch and stopped once its answer arrives.
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             String url = constants.path+ constants.GET_LEDGER_REPORT;
 
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-
+                    requestQueue.stop();
                     Utils.log(response.toString());
                     try {
                         if (response.has("errorcode")) {
@@ -463,8 +469,8 @@ public class LedgerReport extends AppCompatActivity {
                             } else {
                                 Toast.makeText(getApplicationContext(), "No Data Found!", Toast.LENGTH_LONG).show();
                             }
-                            pr.setVisibility(View.INVISIBLE);
                         }
+                        pr.setVisibility(View.INVISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         pr.setVisibility(View.INVISIBLE);
@@ -477,6 +483,7 @@ public class LedgerReport extends AppCompatActivity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                     pr.setVisibility(View.INVISIBLE);
 
@@ -509,8 +516,10 @@ public class LedgerReport extends AppCompatActivity {
                 password = allrows.getString(1);
                 accessTocken = allrows.getString(2);
             }
+            allrows.close();
             mydb.close();
         } catch (Exception err) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), err.getMessage().toString(),
                     Toast.LENGTH_LONG).show();
         }

@@ -83,12 +83,13 @@ public class StockReportActivity extends AppCompatActivity {
         }
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             String url = constants.path + constants.GET_PRODUCTS_URL;
 
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    requestQueue.stop();
                     Utils.log(response.toString());
                     try {
                         if (response.has("errorcode")) {
@@ -130,6 +131,7 @@ public class StockReportActivity extends AppCompatActivity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             };
@@ -159,8 +161,10 @@ public class StockReportActivity extends AppCompatActivity {
                 password = allrows.getString(1);
                 accessTocken = allrows.getString(2);
             }
+            allrows.close();
             mydb.close();
         } catch (Exception err) {
+            if (mydb != null && mydb.isOpen()) mydb.close();
             Toast.makeText(getApplicationContext(), err.getMessage().toString(),
                     Toast.LENGTH_LONG).show();
         }

@@ -99,6 +99,15 @@ public class ReportsTest extends AppTestBase {
         assertEquals(Arrays.asList(Arrays.asList("1", day(), "1003", "ALPHA TRADERS", "200.0", "0.0", "1200.0", "june")),
                 fetch(book, "ALPHA TRADERS", 1));
         assertEquals("Debit : 200.0, Credit : 0.0,  Balance : 200.0", text(book, R.id.totalBalanceTxt));
+        assertFailedFetchEmptiesTheList(book);
+    }
+
+    /** Fetches again with the server gone: the rows shown before leave the list. */
+    private void assertFailedFetchEmptiesTheList(android.app.Activity report) {
+        server.stop();
+        click(report, R.id.button1);
+        await("the failed fetch", () -> report.findViewById(R.id.pr1).getVisibility() == android.view.View.INVISIBLE);
+        assertEquals(0, ((ListView) report.findViewById(R.id.list)).getCount());
     }
 
     @Test
@@ -109,6 +118,8 @@ public class ReportsTest extends AppTestBase {
         assertEquals(Arrays.asList("1", day(), "1001", "SALES ACCOUNT", "351.75", "0.0", "1851.75"), rows.get(0).subList(0, 7));
         assertEquals(Arrays.asList("2", "1002", "CITY BANK", "0.0", "500.0", "1351.75"), Arrays.asList(rows.get(1).get(0), rows.get(1).get(2), rows.get(1).get(3), rows.get(1).get(4), rows.get(1).get(5), rows.get(1).get(6)));
         assertEquals(Arrays.asList("3", "1003", "CASH IN HAND", "0.0", "200.0", "1151.75"), Arrays.asList(rows.get(2).get(0), rows.get(2).get(2), rows.get(2).get(3), rows.get(2).get(4), rows.get(2).get(5), rows.get(2).get(6)));
+        assertPasswordNotLogged();
+        assertFailedFetchEmptiesTheList(ledger);
     }
 
     @Test

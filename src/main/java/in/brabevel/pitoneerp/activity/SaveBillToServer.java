@@ -259,6 +259,7 @@ public class SaveBillToServer extends AppCompatActivity {
             Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+
                     requestQueue.stop();
                     Utils.log(response.toString());
 
@@ -431,6 +432,7 @@ public class SaveBillToServer extends AppCompatActivity {
             Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+
                     requestQueue.stop();
                     Utils.log(response.toString());
                     try {
@@ -588,6 +590,7 @@ public class SaveBillToServer extends AppCompatActivity {
             Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+
                     requestQueue.stop();
                     Utils.log(response.toString());
                     try {

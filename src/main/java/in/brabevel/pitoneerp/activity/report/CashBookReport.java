@@ -489,6 +489,7 @@ public class CashBookReport extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "No Data Found!",Toast.LENGTH_LONG).show();
                             }
                         }
+
                         pr.setVisibility(View.INVISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -426,6 +426,7 @@ public class LedgerReport extends AppCompatActivity {
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+
                     requestQueue.stop();
                     Utils.log(response.toString());
                     try {

@@ -130,6 +130,7 @@ public class SaveReceiptPaymentToServer {
         final Response.Listener listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+
                 requestQueue.stop();
                 log(response.toString());
                 String voucherNo = "";

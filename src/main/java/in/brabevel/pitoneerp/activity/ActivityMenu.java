@@ -100,7 +100,7 @@ public class ActivityMenu extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         View mCustomView = LayoutInflater.from(this).inflate(R.layout.menu_custm_actionbar, null);
-        Switch toggle = (Switch) mCustomView.findViewById(R.id.toggleButton1);
+        Switch toggle = mCustomView.findViewById(R.id.toggleButton1);
         toggle.setChecked(Constants.isTaxBill);
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

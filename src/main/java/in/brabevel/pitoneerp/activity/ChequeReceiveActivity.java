@@ -60,13 +60,13 @@ public class ChequeReceiveActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_cheque_receive);
 
-        partySelectBtn = (Button) findViewById(R.id.partyBtn);
-        balanceTxt = (TextView) findViewById(R.id.balanceTxt);
+        partySelectBtn = findViewById(R.id.partyBtn);
+        balanceTxt = findViewById(R.id.balanceTxt);
 
-        bankSelectBtn = (Button) findViewById(R.id.bankNameBtn);
-        amountEdt = (EditText) findViewById(R.id.amountEdt);
-        chequeNoEdt = (EditText) findViewById(R.id.chequeNoEdt);
-        remarkEdt = (EditText) findViewById(R.id.remarkEdt);
+        bankSelectBtn = findViewById(R.id.bankNameBtn);
+        amountEdt = findViewById(R.id.amountEdt);
+        chequeNoEdt = findViewById(R.id.chequeNoEdt);
+        remarkEdt = findViewById(R.id.remarkEdt);
     }
 
     public void selectParty(View v) {
@@ -95,7 +95,7 @@ public class ChequeReceiveActivity extends AppCompatActivity {
         final CharSequence[] party = partyList.toArray(new String[partyList.size()]);
 
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.party_dialog, null);
+        View convertView = getLayoutInflater().inflate(R.layout.party_dialog, null);
         alertDialog.setView(convertView);
         alertDialog.setTitle("Select Party");
         // The builder is set up before this check, but with no rows it is never shown and only a
@@ -104,10 +104,10 @@ public class ChequeReceiveActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "No Party Found!!", Toast.LENGTH_LONG).show();
             return;
         }
-        ListView lv = (ListView) convertView.findViewById(R.id.dialogPartyList);
+        ListView lv = convertView.findViewById(R.id.dialogPartyList);
         partyAdapter = new ArrayAdapter(this, R.layout.party_list_row, partyList);
         lv.setAdapter(partyAdapter);
-        textSearch = (EditText) convertView.findViewById(R.id.dialogPartyFilterText);
+        textSearch = convertView.findViewById(R.id.dialogPartyFilterText);
         textSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -193,7 +193,7 @@ public class ChequeReceiveActivity extends AppCompatActivity {
         final CharSequence[] bank = bankList.toArray(new String[bankList.size()]);
 
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.party_dialog, null);
+        View convertView = getLayoutInflater().inflate(R.layout.party_dialog, null);
         alertDialog.setView(convertView);
         alertDialog.setTitle("Select Bank");
         // Same rule as the party picker: with no banks only a toast is shown and no dialog opens.
@@ -201,10 +201,10 @@ public class ChequeReceiveActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "No Bank Found!!", Toast.LENGTH_LONG).show();
             return;
         }
-        ListView lv = (ListView) convertView.findViewById(R.id.dialogPartyList);
+        ListView lv = convertView.findViewById(R.id.dialogPartyList);
         bankAdapter = new ArrayAdapter(this, R.layout.party_list_row, bankList);
         lv.setAdapter(bankAdapter);
-        textSearch = (EditText) convertView.findViewById(R.id.dialogPartyFilterText);
+        textSearch = convertView.findViewById(R.id.dialogPartyFilterText);
         textSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -29,9 +29,9 @@ public class ConfigureServerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configure_server);
-        regCodeTxt = (EditText) findViewById(R.id.editText1);
-        registerBtn = (CardView) findViewById(R.id.button1);
-        unregisterBtn = (CardView) findViewById(R.id.Button01);
+        regCodeTxt = findViewById(R.id.editText1);
+        registerBtn = findViewById(R.id.button1);
+        unregisterBtn = findViewById(R.id.Button01);
         String tempUrl = "http://203.0.113.10/p1";
         // Prefilled default only; CheckForIp replaces it with the stored value when a settings row
         // exists.

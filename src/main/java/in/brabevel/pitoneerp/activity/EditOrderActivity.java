@@ -54,7 +54,7 @@ public class EditOrderActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "No Saved Bill Found", Toast.LENGTH_LONG).show();
         }
 
-        ListView list = (ListView) findViewById(R.id.savedBillList);
+        ListView list = findViewById(R.id.savedBillList);
         list.setAdapter(new ArrayAdapter<>(this, R.layout.party_list_row, rows));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

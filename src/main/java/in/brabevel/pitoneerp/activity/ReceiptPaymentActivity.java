@@ -58,14 +58,14 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receipt_payment);
 
-        partySelectBtn=(Button)findViewById(R.id.partyBtn);
-        balanceTxt=(TextView)findViewById(R.id.balanceTxt);
-        bankSelectBtn=(Button)findViewById(R.id.bankNameBtn);
+        partySelectBtn=findViewById(R.id.partyBtn);
+        balanceTxt=findViewById(R.id.balanceTxt);
+        bankSelectBtn=findViewById(R.id.bankNameBtn);
 
-        amountEdt=(EditText) findViewById(R.id.amountEdt);
-        chequeNoEdt=(EditText) findViewById(R.id.chequeNoEdt);
-        remarkEdt=(EditText) findViewById(R.id.remarkEdt);
-        narrationEdt=(EditText) findViewById(R.id.narrationEdt);
+        amountEdt=findViewById(R.id.amountEdt);
+        chequeNoEdt=findViewById(R.id.chequeNoEdt);
+        remarkEdt=findViewById(R.id.remarkEdt);
+        narrationEdt=findViewById(R.id.narrationEdt);
 
     }
 
@@ -92,7 +92,7 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
 
         CharSequence[] party = partyList.toArray(new String[partyList.size()]);
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.party_dialog, null);
+        View convertView = getLayoutInflater().inflate(R.layout.party_dialog, null);
         alertDialog.setView(convertView);
         alertDialog.setTitle("Select Party");
         // Returns before show(), so no dialog opens with nothing to pick.
@@ -100,11 +100,11 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"No Party Found!!",Toast.LENGTH_LONG).show();
             return;
         }
-        ListView lv = (ListView) convertView.findViewById(R.id.dialogPartyList);
+        ListView lv = convertView.findViewById(R.id.dialogPartyList);
         partyAdapter = new ArrayAdapter<String>(this, R.layout.party_list_row, partyList);
         lv.setAdapter(partyAdapter);
 
-        textSearch = (EditText) convertView.findViewById(R.id.dialogPartyFilterText);
+        textSearch = convertView.findViewById(R.id.dialogPartyFilterText);
         textSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -184,18 +184,18 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
 
         CharSequence[] bank = bankList.toArray(new String[bankList.size()]);
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.party_dialog, null);
+        View convertView = getLayoutInflater().inflate(R.layout.party_dialog, null);
         alertDialog.setView(convertView);
         alertDialog.setTitle("Select Bank");
         if(bank.length<1){
             Toast.makeText(getApplicationContext(),"No Bank Found!!",Toast.LENGTH_LONG).show();
             return;
         }
-        ListView lv = (ListView) convertView.findViewById(R.id.dialogPartyList);
+        ListView lv = convertView.findViewById(R.id.dialogPartyList);
         bankAdapter = new ArrayAdapter<String>(this, R.layout.party_list_row, bankList);
         lv.setAdapter(bankAdapter);
 
-        textSearch = (EditText) convertView.findViewById(R.id.dialogPartyFilterText);
+        textSearch = convertView.findViewById(R.id.dialogPartyFilterText);
         textSearch.addTextChangedListener(new TextWatcher() {
 
             @Override

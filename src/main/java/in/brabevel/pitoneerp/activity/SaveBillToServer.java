@@ -85,29 +85,29 @@ public class SaveBillToServer extends AppCompatActivity {
         // password and accessTocken stay "" and every request sends empty strings.
         getUserDetails();
 
-        radioPrinterGroup = (RadioGroup) findViewById(R.id.printerRadioGp);
+        radioPrinterGroup = findViewById(R.id.printerRadioGp);
 
-        syncBillProgress = (ProgressBar) findViewById(R.id.syncBillProgress);
-        refreshProgress = (ProgressBar) findViewById(R.id.refreshProgress);
-        recieptProgress = (ProgressBar) findViewById(R.id.refreshProgress3);
-        syncGpsProgress = (ProgressBar) findViewById(R.id.syncgpsProgress);
-        partyProgress = (ProgressBar) findViewById(R.id.partyProgress);
-        productProgress = (ProgressBar) findViewById(R.id.productProgress);
-        refreshBankListProgress = (ProgressBar) findViewById(R.id.refreshBankListProgress);
-        syncChequeReceiveProgress = (ProgressBar) findViewById(R.id.syncChequeReceiveProgress);
-        syncReceiptProgress = (ProgressBar) findViewById(R.id.syncReceiptProgress);
+        syncBillProgress = findViewById(R.id.syncBillProgress);
+        refreshProgress = findViewById(R.id.refreshProgress);
+        recieptProgress = findViewById(R.id.refreshProgress3);
+        syncGpsProgress = findViewById(R.id.syncgpsProgress);
+        partyProgress = findViewById(R.id.partyProgress);
+        productProgress = findViewById(R.id.productProgress);
+        refreshBankListProgress = findViewById(R.id.refreshBankListProgress);
+        syncChequeReceiveProgress = findViewById(R.id.syncChequeReceiveProgress);
+        syncReceiptProgress = findViewById(R.id.syncReceiptProgress);
 
-        syncBillBtn = (Button) findViewById(R.id.button1);
-        refreshBtn = (Button) findViewById(R.id.button2);
-        recieptBtn = (Button) findViewById(R.id.Button01);
-        syncGpsBtn = (Button) findViewById(R.id.Button02);
-        partyBtn = (Button) findViewById(R.id.Button04);
-        productBtn = (Button) findViewById(R.id.Button05);
-        refreshBankListBtn = (Button) findViewById(R.id.refreshBankListBtn);
-        syncChequeReceiveBtn = (Button) findViewById(R.id.syncChequeReceiveBtn);
-        syncReceiptBtn = (Button) findViewById(R.id.syncReceiptBtn);
+        syncBillBtn = findViewById(R.id.button1);
+        refreshBtn = findViewById(R.id.button2);
+        recieptBtn = findViewById(R.id.Button01);
+        syncGpsBtn = findViewById(R.id.Button02);
+        partyBtn = findViewById(R.id.Button04);
+        productBtn = findViewById(R.id.Button05);
+        refreshBankListBtn = findViewById(R.id.refreshBankListBtn);
+        syncChequeReceiveBtn = findViewById(R.id.syncChequeReceiveBtn);
+        syncReceiptBtn = findViewById(R.id.syncReceiptBtn);
 
-        isOnlineToggleBtn = (Switch) findViewById(R.id.isOnlineToggleBtn);
+        isOnlineToggleBtn = findViewById(R.id.isOnlineToggleBtn);
         // Constants.isOnline is static, so this setting lasts for the process and is shared by
         // every instance of this screen.
         isOnlineToggleBtn.setChecked(Constants.isOnline);
@@ -126,7 +126,7 @@ public class SaveBillToServer extends AppCompatActivity {
         radioPrinterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                radioButton = (RadioButton) findViewById(checkedId);
+                radioButton = findViewById(checkedId);
                 // Labels are matched exactly after trimming. A label that matches none of the
                 // three leaves enablePrint and printerName as they were.
                 if (radioButton.getText().toString().trim().equals("None")) {
@@ -146,15 +146,15 @@ public class SaveBillToServer extends AppCompatActivity {
         // and rewrite AppConstants from the label text. Any enabled printer name other than
         // "EPSON" selects radioButton2.
         if (AppConstants.enablePrint == false) {
-            radioButton = (RadioButton) findViewById(R.id.radioButton3);
+            radioButton = findViewById(R.id.radioButton3);
             radioButton.setChecked(true);
         } else {
 
             if (AppConstants.printerName.equals("EPSON")) {
-                radioButton = (RadioButton) findViewById(R.id.radioButton);
+                radioButton = findViewById(R.id.radioButton);
                 radioButton.setChecked(true);
             } else {
-                radioButton = (RadioButton) findViewById(R.id.radioButton2);
+                radioButton = findViewById(R.id.radioButton2);
                 radioButton.setChecked(true);
             }
         }

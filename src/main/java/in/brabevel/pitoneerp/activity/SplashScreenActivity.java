@@ -47,7 +47,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        versionCode =(TextView)findViewById(R.id.textView1);
+        versionCode =findViewById(R.id.textView1);
         versionCode.setText(    AppConstants.APP_VERSION);
         splActivity=this;
         try{

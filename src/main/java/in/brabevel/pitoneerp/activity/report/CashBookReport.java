@@ -104,13 +104,13 @@ public class CashBookReport extends AppCompatActivity {
         setContentView(R.layout.activity_cash_book_report);
         getUserDetails();
         getUserDetails();
-        totalBalanceTxt = (TextView)findViewById(R.id.totalBalanceTxt);
-        pr = (ProgressBar)findViewById(R.id.pr1);
+        totalBalanceTxt = findViewById(R.id.totalBalanceTxt);
+        pr = findViewById(R.id.pr1);
         pr.setVisibility(View.INVISIBLE);
-        fetchBtn = (Button)findViewById(R.id.button1);
-        partySelectBtn = (Button)findViewById(R.id.spinner2);
+        fetchBtn = findViewById(R.id.button1);
+        partySelectBtn = findViewById(R.id.spinner2);
 
-        listview1 = (ListView) findViewById(R.id.list);
+        listview1 = findViewById(R.id.list);
 
 
         // The keys and view ids pair up by index, so both arrays must keep the same order and
@@ -147,7 +147,7 @@ public class CashBookReport extends AppCompatActivity {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(CashBookReport.this);
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.party_dialog, null);
+        View convertView = inflater.inflate(R.layout.party_dialog, null);
         alertDialog.setView(convertView);
         alertDialog.setTitle("Select Party");
         // If no parties exist, the dialog is never shown. Only a toast appears.
@@ -155,10 +155,10 @@ public class CashBookReport extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "No Party Found!!",Toast.LENGTH_LONG).show();
             return ;
         }
-        ListView lv = (ListView) convertView.findViewById(R.id.dialogPartyList);
+        ListView lv = convertView.findViewById(R.id.dialogPartyList);
         partyAdapter = new ArrayAdapter<String>(this, R.layout.party_list_row, partyList);
         lv.setAdapter(partyAdapter);
-        textPartySearch = (EditText) convertView.findViewById(R.id.dialogPartyFilterText);
+        textPartySearch = convertView.findViewById(R.id.dialogPartyFilterText);
         textPartySearch.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -197,8 +197,8 @@ public class CashBookReport extends AppCompatActivity {
     }
     public void setCurrentDateOnView() {
 
-        tvDisplayDate = (Button) findViewById(R.id.btnChangeDate);
-        tvDisplayDate2 = (Button) findViewById(R.id.btnToDate);
+        tvDisplayDate = findViewById(R.id.btnChangeDate);
+        tvDisplayDate2 = findViewById(R.id.btnToDate);
         final Calendar c = Calendar.getInstance();
         year  = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
@@ -231,7 +231,7 @@ public class CashBookReport extends AppCompatActivity {
 
     public void addListenerOnButton() {
 
-        btnChangeDate = (Button) findViewById(R.id.btnChangeDate);
+        btnChangeDate = findViewById(R.id.btnChangeDate);
 
         btnChangeDate.setOnClickListener(new View.OnClickListener() {
 
@@ -247,7 +247,7 @@ public class CashBookReport extends AppCompatActivity {
             }
 
         });
-        btnChangeDate2 = (Button) findViewById(R.id.btnToDate);
+        btnChangeDate2 = findViewById(R.id.btnToDate);
 
         btnChangeDate2.setOnClickListener(new View.OnClickListener() {
 

@@ -106,13 +106,13 @@ public class LedgerReport extends AppCompatActivity {
         getUserDetails();
 
 
-        pr = (ProgressBar) findViewById(R.id.pr1);
+        pr = findViewById(R.id.pr1);
         pr.setVisibility(View.INVISIBLE);
 
-        fetchBtn = (Button) findViewById(R.id.button1);
+        fetchBtn = findViewById(R.id.button1);
 
-        partySelectBtn = (Button) findViewById(R.id.spinner2);
-        listview1 = (ListView) findViewById(R.id.list);
+        partySelectBtn = findViewById(R.id.spinner2);
+        listview1 = findViewById(R.id.list);
 
         // Keys and view ids pair up by position. The keys must match those put into each row map
         // in getSalesdetails.
@@ -160,7 +160,7 @@ public class LedgerReport extends AppCompatActivity {
         // LayoutInflater
         LayoutInflater inflater = getLayoutInflater();
         //inflate our dialog.xml file
-        View convertView = (View) inflater.inflate(R.layout.party_dialog, null);
+        View convertView = inflater.inflate(R.layout.party_dialog, null);
         // pass that instance off to the AlertDialog.Builder
         alertDialog.setView(convertView);
         // set the title on our alertDialog instance
@@ -172,14 +172,14 @@ public class LedgerReport extends AppCompatActivity {
         } else {
 
         // get ListView item for populating our ListView
-        ListView lv = (ListView) convertView.findViewById(R.id.dialogPartyList);
+        ListView lv = convertView.findViewById(R.id.dialogPartyList);
         partyAdapter = new ArrayAdapter<String>(this,
                 R.layout.party_list_row, partyList);
 
         // set the ListView adapter
         lv.setAdapter(partyAdapter);
 
-        textPartySearch = (EditText) convertView.findViewById(R.id.dialogPartyFilterText);
+        textPartySearch = convertView.findViewById(R.id.dialogPartyFilterText);
 
         textPartySearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -222,8 +222,8 @@ public class LedgerReport extends AppCompatActivity {
     * (January, index 0, is shown as 1).
     */
    public void setCurrentDateOnView() {
-        tvDisplayDate = (Button) findViewById(R.id.btnChangeDate);
-        tvDisplayDate2 = (Button) findViewById(R.id.btnToDate);
+        tvDisplayDate = findViewById(R.id.btnChangeDate);
+        tvDisplayDate2 = findViewById(R.id.btnToDate);
 
         final Calendar calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
@@ -259,7 +259,7 @@ public class LedgerReport extends AppCompatActivity {
     }
 
     public void addListenerOnButton() {
-        btnChangeDate = (Button) findViewById(R.id.btnChangeDate);
+        btnChangeDate = findViewById(R.id.btnChangeDate);
         btnChangeDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,7 +271,7 @@ public class LedgerReport extends AppCompatActivity {
                 onCreateDialog(DATE_DIALOG_ID);
             }
         });
-        btnChangeDate2 = (Button) findViewById(R.id.btnToDate);
+        btnChangeDate2 = findViewById(R.id.btnToDate);
         btnChangeDate2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class StockReportActivity extends AppCompatActivity {
         // Must run before getStockReport so the request carries the stored credentials.
         getUserDetails();
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         // Keys must match those put into each product map in getStockReport.
         adapter = new SimpleAdapter(StockReportActivity.this,arrayList

@@ -70,11 +70,11 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
         actionBar();
         getUserDetailsAndInvNo();
         builder1 = new AlertDialog.Builder(this);
-        loadingPbar = (ProgressBar) findViewById(R.id.progressBar1);
-        txtTotal = (TextView) findViewById(R.id.totaltxt);
+        loadingPbar = findViewById(R.id.progressBar1);
+        txtTotal = findViewById(R.id.totaltxt);
         // This placeholder is shown until getAllProducts fills in the real totals.
         txtTotal.setText("No. Of Items : 0\nTotal : 0.0");
-        lv = (ListView) findViewById(R.id.ColvO);
+        lv = findViewById(R.id.ColvO);
         getAllProducts();
         listAdapter = new CustomConfirmInvoiceListAdapter(this, R.layout.row_confirm_orderlist_items, list);
         lv.setAdapter(listAdapter);
@@ -83,7 +83,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
 
-                TextView masterid = (TextView) arg1.findViewById(R.id.text);
+                TextView masterid = arg1.findViewById(R.id.text);
                 try {
                     mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
                     // Rows are matched by item name, so every cart row with that name is removed,
@@ -182,13 +182,13 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.alert_label_editor_order);
             dialog.setTitle("Data");
-            Button saveBtn = (Button) dialog.findViewById(R.id.save_btn);
-            Button cancelBtn = (Button) dialog.findViewById(R.id.cancel_btn);
+            Button saveBtn = dialog.findViewById(R.id.save_btn);
+            Button cancelBtn = dialog.findViewById(R.id.cancel_btn);
             saveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditText notes_edt = (EditText) dialog.findViewById(R.id.notesEdt);
-                    EditText remarks_edt = (EditText) dialog.findViewById(R.id.remarkEdt);
+                    EditText notes_edt = dialog.findViewById(R.id.notesEdt);
+                    EditText remarks_edt = dialog.findViewById(R.id.remarkEdt);
                     saveNotes = notes_edt.getText().toString();
                     saveRemarkes = remarks_edt.getText().toString();
                     // On this path the discount is always zero, both locally and in
@@ -282,7 +282,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mCustomView = mInflater.inflate(R.layout.confirm_invoice_actionbar, null);
-        TextView txtParty = (TextView) mCustomView.findViewById(R.id.txtParty);
+        TextView txtParty = mCustomView.findViewById(R.id.txtParty);
         txtParty.setText(Constants.party);
         getSupportActionBar().setCustomView(mCustomView);
         getSupportActionBar().setDisplayShowCustomEnabled(true);

@@ -57,9 +57,9 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice);
-        txtTotal = (TextView) findViewById(R.id.totaltxt);
+        txtTotal = findViewById(R.id.totaltxt);
 
-        txtSearch=(EditText)findViewById(R.id.searchtxt);
+        txtSearch=findViewById(R.id.searchtxt);
 
 
          txtSearch.addTextChangedListener(new TextWatcher() {
@@ -89,7 +89,7 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
 
         // calc writes into txtTotal, so it must come after txtTotal is looked up above.
         calc(this);   //bill totals
-        lv = (ListView) findViewById(R.id.lvO);
+        lv = findViewById(R.id.lvO);
         listAdapter = new CustomInvoiceAdapter(this, R.layout.row_orderlist_items, R.layout.row_orderlist_header, new ArrayList<OrderListModelTwo>());
         lv.setAdapter(listAdapter);
 
@@ -127,13 +127,13 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mCustomView = mInflater.inflate(R.layout.orderlist_actionbar, null);
-        categorySpinner = (Spinner) mCustomView.findViewById(R.id.spinner1);
+        categorySpinner = mCustomView.findViewById(R.id.spinner1);
         ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.orderlist_spinner_row, categoryListReverce);
         arrayAdapter.setDropDownViewResource(R.layout.orderlist_spinner_row);
         categorySpinner.setAdapter(arrayAdapter);
         categorySpinner.setOnItemSelectedListener(this);
 
-        partyBtn = (Button) mCustomView.findViewById(R.id.partyBtn);
+        partyBtn = mCustomView.findViewById(R.id.partyBtn);
         partyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,18 +210,18 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
 
     public void selectParty() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityInvoice.this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.party_dialog, null);
+        View convertView = getLayoutInflater().inflate(R.layout.party_dialog, null);
         alertDialog.setView(convertView);
         alertDialog.setTitle("Select Party");
 
-        ListView lv = (ListView) convertView.findViewById(R.id.dialogPartyList);
+        ListView lv = convertView.findViewById(R.id.dialogPartyList);
 
         adapter = new ArrayAdapter(this, R.layout.party_list_row, getPartyList());
 
 
         lv.setAdapter(adapter);
 
-        textPartySearch=(EditText)convertView.findViewById(R.id.dialogPartyFilterText);
+        textPartySearch=convertView.findViewById(R.id.dialogPartyFilterText);
         textPartySearch.addTextChangedListener(new TextWatcher() {
 
 

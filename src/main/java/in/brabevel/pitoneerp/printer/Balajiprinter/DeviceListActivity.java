@@ -43,7 +43,7 @@ public class DeviceListActivity extends Activity {
             Toast.makeText(this, "No Paired Devices Found", Toast.LENGTH_LONG).show();
         }
 
-        ListView list = (ListView) findViewById(R.id.pairedDevices);
+        ListView list = findViewById(R.id.pairedDevices);
         list.setAdapter(new ArrayAdapter<>(this, R.layout.party_list_row, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

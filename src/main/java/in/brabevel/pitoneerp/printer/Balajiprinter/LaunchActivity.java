@@ -101,12 +101,12 @@ public class LaunchActivity extends Activity {
         pd = new ProgressDialog(this);
         pd.setMessage("Please Wait");
         pd.setCancelable(false);
-        textViewStatus = (TextView) findViewById(R.id.tv_status);
-        commandLayout = (LinearLayout) findViewById(R.id.ll_button_layout);
-        commandLayout2T = (LinearLayout) findViewById(R.id.ll_two_t);
-        toggleButtonPrinterType = (ToggleButton) findViewById(R.id.tb_printer_type);
-        toggleButtonPrinterTypeGst = (ToggleButton) findViewById(R.id.tb_printer_type_gst);
-        bt_2t_sample_prt = (Button) findViewById(R.id.bt_2t_sample_prt);
+        textViewStatus = findViewById(R.id.tv_status);
+        commandLayout = findViewById(R.id.ll_button_layout);
+        commandLayout2T = findViewById(R.id.ll_two_t);
+        toggleButtonPrinterType = findViewById(R.id.tb_printer_type);
+        toggleButtonPrinterTypeGst = findViewById(R.id.tb_printer_type_gst);
+        bt_2t_sample_prt = findViewById(R.id.bt_2t_sample_prt);
         commandLayout.setVisibility(View.INVISIBLE);
         commandLayout2T.setVisibility(View.INVISIBLE);
         commandLayout2T.setActivated(false);
@@ -122,7 +122,7 @@ public class LaunchActivity extends Activity {
         commands = new BluetoothPrinterCommand();
         initializeBluetoothListeners();
 
-        toggleButtonConnectDisconnect = (ToggleButton) findViewById(R.id.tb_connect);
+        toggleButtonConnectDisconnect = findViewById(R.id.tb_connect);
         // Unchecking stops the connection and hides the command layouts. Checking opens
         // DeviceListActivity with request code 1, and the connection is made in onActivityResult.
         toggleButtonConnectDisconnect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -386,7 +386,7 @@ public class LaunchActivity extends Activity {
         }
 
         toggleButtonPrinterType.setEnabled(false);
-        textViewStatus = (TextView) findViewById(R.id.tv_status);
+        textViewStatus = findViewById(R.id.tv_status);
         textViewStatus.setText("STATUS: ");
     }
 
@@ -399,7 +399,7 @@ public class LaunchActivity extends Activity {
         commandLayout2T.setVisibility(View.INVISIBLE);
         commandLayout2T.setActivated(false);
         toggleButtonPrinterType.setEnabled(true);
-        textViewStatus = (TextView) findViewById(R.id.tv_status);
+        textViewStatus = findViewById(R.id.tv_status);
         textViewStatus.setText("STATUS: ");
 
     }

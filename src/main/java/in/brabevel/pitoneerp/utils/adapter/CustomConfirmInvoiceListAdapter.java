@@ -52,11 +52,11 @@ public class CustomConfirmInvoiceListAdapter extends ArrayAdapter<ConfirmInvoice
         // A new row is inflated on every call and convertView is never reused, so each EditText
         // gets exactly one text watcher.
         View row = inflater.inflate(itemLayoutResourceId, parent, false);
-        holder.itemName = (TextView)row.findViewById(R.id.text);
-        holder.total = (TextView)row.findViewById(R.id.total);
-        holder.price = (TextView)row.findViewById(R.id.price);
-        holder.qty = (EditText) row.findViewById(R.id.qty);
-        holder.imgV =(ImageView) row.findViewById(R.id.imageView1);
+        holder.itemName = row.findViewById(R.id.text);
+        holder.total = row.findViewById(R.id.total);
+        holder.price = row.findViewById(R.id.price);
+        holder.qty = row.findViewById(R.id.qty);
+        holder.imgV =row.findViewById(R.id.imageView1);
         // The model image must be Base64 text; see base64ToBitmap.
         holder.imgV.setImageBitmap(base64ToBitmap(holder.pack.getImage()));
         row.setTag(holder);

@@ -55,26 +55,26 @@ public class CustomInvoiceAdapter extends ArrayAdapter<OrderListModelTwo> {
         if (items.get(position).getType().equals("header")) {
             // section header row
             row = inflater.inflate(headerLayoutResourceId, parent, false);
-            holder.itemName = (TextView)row.findViewById(R.id.textSeparator);
+            holder.itemName = row.findViewById(R.id.textSeparator);
             holder.itemName.setText(String.valueOf(holder.pack.getItemName()));
             row.setTag(holder);
         } else {
             // Inflated fresh each time without reusing convertView, so each row's views get
             // exactly one set of listeners.
             row = inflater.inflate(itemLayoutResourceId, parent, false);
-            holder.itemName = (TextView)row.findViewById(R.id.text);
-            holder.qty = (EditText) row.findViewById(R.id.txtqty);
+            holder.itemName = row.findViewById(R.id.text);
+            holder.qty = row.findViewById(R.id.txtqty);
             holder.qty.setSelectAllOnFocus(true);
-            holder.imgV = (ImageView) row.findViewById(R.id.imageView1);
-            holder.unitBtn = (Button) row.findViewById(R.id.unitbtn);
-            holder.stockTxt = (TextView) row.findViewById(R.id.item_stock);
+            holder.imgV = row.findViewById(R.id.imageView1);
+            holder.unitBtn = row.findViewById(R.id.unitbtn);
+            holder.stockTxt = row.findViewById(R.id.item_stock);
             clickUnitBtn(holder);
             holder.imgV.setImageBitmap(base64ToBitmap(holder.pack.getImage()));
-            holder.price = (EditText) row.findViewById(R.id.price);
+            holder.price = row.findViewById(R.id.price);
             holder.price.setSelectAllOnFocus(true);
-            holder.pluse = (Button) row.findViewById(R.id.Button01);
+            holder.pluse = row.findViewById(R.id.Button01);
             clickPluseBtn(holder);
-            holder.minus = (Button) row.findViewById(R.id.button1);
+            holder.minus = row.findViewById(R.id.button1);
             clickMinusBtn(holder);
             row.setTag(holder);
             setupItem(holder);

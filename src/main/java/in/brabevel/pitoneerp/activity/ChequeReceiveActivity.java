@@ -389,12 +389,12 @@ public class ChequeReceiveActivity extends AppCompatActivity {
      */
     private final CallBack callBack = new CallBack() {
         @Override
-        public void onSart() {
+        public void onStart() {
 
         }
 
         @Override
-        public void onSuccess(int reson, Object res) {
+        public void onSuccess(int errorCode, Object res) {
             if (AppConstants.enablePrint) {
                 // The value from the server replaces the local voucher number set by getInvNo. res
                 // is cast to String, so any other type would throw here.
@@ -421,7 +421,7 @@ public class ChequeReceiveActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onError(int e, Object res) {
+        public void onError(int errorCode, Object res) {
 
         }
     };

@@ -393,11 +393,11 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
      */
     private final CallBack callBack = new CallBack() {
         @Override
-        public void onSart() {
+        public void onStart() {
         }
 
         @Override
-        public void onSuccess(int error, Object res) {
+        public void onSuccess(int errorCode, Object res) {
 
             if (AppConstants.enablePrint==true) {
                 Constants.reciptNo=(String)res;
@@ -428,7 +428,7 @@ public class ReceiptPaymentActivity extends AppCompatActivity {
             }
         }
         @Override
-        public void onError(int error, Object res) {
+        public void onError(int errorCode, Object res) {
         }
     };
 

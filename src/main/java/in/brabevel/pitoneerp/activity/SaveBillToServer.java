@@ -702,7 +702,7 @@ public class SaveBillToServer extends AppCompatActivity {
             // Both checks run the same 'pending' query. The upload starts only when both find at
             // least one row.
             if (dbSaveBillSyncCount() != 0) {
-                // onSart only shows progress. onSuccess and onError each restore the button and
+                // onStart only shows progress. onSuccess and onError each restore the button and
                 // re-enable the others, so one of them must be called for the screen to unlock.
                 SaveInvoiceToServer.getInstance(getApplicationContext()).uploadNewBillsToServer(false, new CallBack() {
                     @Override
@@ -717,7 +717,7 @@ public class SaveBillToServer extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onSart() {
+                    public void onStart() {
                         syncBillBtn.setText("Upload Started...");
                         syncBillProgress.setVisibility(View.VISIBLE);
                         syncBillBtn.setBackgroundResource(R.drawable.bluebutton);
@@ -826,7 +826,7 @@ public class SaveBillToServer extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onSart() {
+                    public void onStart() {
                         syncChequeReceiveBtn.setText("Upload Started...");
                         syncChequeReceiveProgress.setVisibility(View.VISIBLE);
                         syncChequeReceiveBtn.setBackgroundResource(R.drawable.purplebutton);
@@ -932,7 +932,7 @@ public class SaveBillToServer extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onSart() {
+                    public void onStart() {
                         syncReceiptBtn.setText("Upload Started...");
                         syncReceiptProgress.setVisibility(View.VISIBLE);
                         syncReceiptBtn.setBackgroundResource(R.drawable.tealbutton);

@@ -440,7 +440,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
      */
     private final CallBack callBack = new CallBack() {
         @Override
-        public void onSart() {
+        public void onStart() {
             loadingPbar.setVisibility(View.VISIBLE);
             SaveInvoiceBtn.setClickable(false);
             SaveInvoiceBtn.setEnabled(false);

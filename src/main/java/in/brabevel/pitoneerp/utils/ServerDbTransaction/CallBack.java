@@ -5,6 +5,6 @@ package in.brabevel.pitoneerp.utils.ServerDbTransaction;
  */
 public interface CallBack {
     void onSuccess(int errorCode, Object res);
-    void onSart();
+    void onStart();
     void onError(int errorCode, Object res);
 }

@@ -84,7 +84,7 @@ public class SaveReceiptPaymentToServer {
             }
 
             @Override
-            public void onSart() {
+            public void onStart() {
 
             }
 

@@ -83,7 +83,7 @@ public class SaveRecieptToServer {
     public void syncDebitReciept(final boolean isSyncLasbill) {
         syncDebitReciept(isSyncLasbill, new CallBack() {
             @Override
-            public void onSart() {
+            public void onStart() {
 
             }
 

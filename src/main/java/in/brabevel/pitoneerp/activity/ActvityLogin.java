@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class ActvityLogin extends AppCompatActivity {
 
-    EditText username,godown;
+    EditText username,password;
     SQLiteDatabase mydb;
     Constants constants= new Constants();
 
@@ -44,7 +44,7 @@ public class ActvityLogin extends AppCompatActivity {
         progressBar1.setVisibility(View.GONE);
 
         username = findViewById(R.id.editText1);
-        godown = findViewById(R.id.editText2);
+        password = findViewById(R.id.editText2);
 
 
     }
@@ -64,8 +64,8 @@ public class ActvityLogin extends AppCompatActivity {
         startActivity(i);
     }
     public void login(View v){
-        if (!username.getText().toString().equals("") && !godown.getText().toString().equals("")) {
-            login(username.getText().toString(), godown.getText().toString());
+        if (!username.getText().toString().equals("") && !password.getText().toString().equals("")) {
+            login(username.getText().toString(), password.getText().toString());
         }
         else{
             toast("Please Enter Username And Password");
@@ -104,11 +104,10 @@ public class ActvityLogin extends AppCompatActivity {
                             JSONObject jsonValues = response.getJSONObject("values");
                             String UserId = jsonValues.getString("UserId");
                             String EmpId = jsonValues.getString("EmpId");
-                            String UserPassword = password;
                             String usertype = jsonValues.getString("usertype");
                             String accessTocken = jsonValues.getString("accessTocken");
 
-                            constants.userInfo = new UserInfoModel(username,UserPassword,UserId,EmpId,usertype,accessTocken);
+                            constants.userInfo = new UserInfoModel(username,password,UserId,EmpId,usertype,accessTocken);
 
                             try {
                                 mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);

@@ -179,7 +179,7 @@ public class SaveBillToServer extends AppCompatActivity {
 
     private void checkRootUrl() {
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             // select * makes the column position matter: the URL is read from index 1 of the first
             // row only.
             Cursor cursor = mydb.rawQuery("select * from SETTINGS", null);
@@ -345,7 +345,7 @@ public class SaveBillToServer extends AppCompatActivity {
      */
     void saveParty(boolean isRefreshProductAndParty) {
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             // Only parties marked 'uploaded' are removed; rows with any other upload_status stay.
             // The inserts below don't set upload_status, so new rows get that column's default.
             mydb.execSQL("DELETE FROM PARTY WHERE upload_status = 'uploaded'");
@@ -511,7 +511,7 @@ public class SaveBillToServer extends AppCompatActivity {
     private void saveProduct() {
 
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             // Unlike PARTY, every product row is deleted, not just uploaded ones. Each execSQL
             // commits on its own, so an exception part-way leaves the rows inserted up to that
             // point.
@@ -660,7 +660,7 @@ public class SaveBillToServer extends AppCompatActivity {
     private void saveBankList() {
 
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             // The whole BANK_LIST table is replaced. An exception during the inserts leaves only
             // the rows written before it.
             mydb.execSQL("DELETE FROM BANK_LIST ");
@@ -697,8 +697,8 @@ public class SaveBillToServer extends AppCompatActivity {
         syncBillBtn.setEnabled(false);
         syncBillBtn.setClickable(false);
         buttonEnableOrDisable(false);
-        ArrayList<HashMap<String, String>> debitList = getSaveBillData();
-        if (debitList.size() != 0) {
+        ArrayList<HashMap<String, String>> billList = getSaveBillData();
+        if (billList.size() != 0) {
             // Both checks run the same 'pending' query. The upload starts only when both find at
             // least one row.
             if (dbSaveBillSyncCount() != 0) {
@@ -763,7 +763,7 @@ public class SaveBillToServer extends AppCompatActivity {
         // Only rows with upload_status 'pending' count as waiting for upload.
         String selectQuery = "SELECT * FROM SAVED_BILL where upload_status = 'pending' ";
 
-        mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+        mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
 
         Cursor cursor = mydb.rawQuery(selectQuery, null);
 
@@ -789,7 +789,7 @@ public class SaveBillToServer extends AppCompatActivity {
     public int dbSaveBillSyncCount() {
 
         String selectQuery = "SELECT * FROM SAVED_BILL where upload_status = 'pending' ";
-        mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+        mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
         int count;
         Cursor cursor = mydb.rawQuery(selectQuery, null);
 
@@ -871,7 +871,7 @@ public class SaveBillToServer extends AppCompatActivity {
 
         String selectQuery = "SELECT * FROM DEBIT where upload_status = 'pending' ";
 
-        mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+        mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
 
         Cursor cursor = mydb.rawQuery(selectQuery, null);
 
@@ -896,7 +896,7 @@ public class SaveBillToServer extends AppCompatActivity {
     public int dbChequeReceiveSyncCount() {
 
         String selectQuery = "SELECT * FROM DEBIT where upload_status = 'pending' ";
-        mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+        mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
         int count;
         Cursor cursor = mydb.rawQuery(selectQuery, null);
 
@@ -977,7 +977,7 @@ public class SaveBillToServer extends AppCompatActivity {
 
         String selectQuery = "SELECT * FROM DEBIT_RECEIPT where upload_status = 'pending' ";
 
-        mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+        mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
 
         Cursor cursor = mydb.rawQuery(selectQuery, null);
 
@@ -1002,7 +1002,7 @@ public class SaveBillToServer extends AppCompatActivity {
     public int dbReceiptSyncCount() {
 
         String selectQuery = "SELECT * FROM DEBIT_RECEIPT where upload_status = 'pending' ";
-        mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+        mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
         int count;
         Cursor cursor = mydb.rawQuery(selectQuery, null);
 
@@ -1015,7 +1015,7 @@ public class SaveBillToServer extends AppCompatActivity {
 
     private void getUserDetails() {
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             // Only the first INFO row is used. The column order in the SELECT fixes the indexes 0
             // to 2 below.
             Cursor allrows = mydb.rawQuery("SELECT username,password , accessTocken FROM INFO", null);
@@ -1104,7 +1104,7 @@ public class SaveBillToServer extends AppCompatActivity {
     public void logoutBtn() {
         try {
 
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
 
             // All INFO rows are removed, so getUserDetails finds no credentials on the next start.
             mydb.execSQL("DELETE FROM INFO");

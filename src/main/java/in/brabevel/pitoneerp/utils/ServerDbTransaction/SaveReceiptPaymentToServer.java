@@ -55,7 +55,7 @@ public class SaveReceiptPaymentToServer {
         try{
 
             mydb = context.openOrCreateDatabase(
-                    constants.DBNAME, context.MODE_PRIVATE, null);
+                    constants.DBNAME, Context.MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("SELECT username,password ,accessTocken FROM INFO", null);
             if (allrows.moveToFirst()) {
                 username = allrows.getString(0);
@@ -102,7 +102,6 @@ public class SaveReceiptPaymentToServer {
         JSONObject json = new JSONObject();
         JSONObject jsonInfo = new JSONObject();
         JSONObject jsonUserInfoData = new JSONObject();
-        JSONObject jsonReceiptData = new JSONObject();
         try {
 
             json.put("modecode","100");
@@ -185,7 +184,7 @@ public class SaveReceiptPaymentToServer {
      * the invoice path.
      */
     private void updateDebitSyncStatus(String local_app_user_entry_id,String status, String voucherno){
-        mydb = context.openOrCreateDatabase(constants.DBNAME, context.MODE_PRIVATE, null);
+        mydb = context.openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
         // voucher number comes from the server, so values are bound rather than concatenated
         String updateQuery = "Update DEBIT_RECEIPT set upload_status = ? , VoucherNo = ?  where local_app_user_entry_id=? ";
         Log.d("query",updateQuery);
@@ -203,7 +202,7 @@ public class SaveReceiptPaymentToServer {
         String selectQuery = "SELECT * FROM DEBIT_RECEIPT WHERE upload_status = 'pending' ";
 
         mydb = context.openOrCreateDatabase(
-                constants.DBNAME, context.MODE_PRIVATE, null);
+                constants.DBNAME, Context.MODE_PRIVATE, null);
 
         Cursor cursor = mydb.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -229,7 +228,7 @@ public class SaveReceiptPaymentToServer {
         int count = 0;
         String selectQuery = "SELECT * FROM DEBIT_RECEIPT where upload_status = 'pending' ";
         mydb = context.openOrCreateDatabase(
-                constants.DBNAME, context.MODE_PRIVATE, null);
+                constants.DBNAME, Context.MODE_PRIVATE, null);
         Cursor cursor = mydb.rawQuery(selectQuery, null);
         count = cursor.getCount();
         // close db connection
@@ -245,7 +244,7 @@ public class SaveReceiptPaymentToServer {
      */
     private JSONObject composeDebitRecieptJSON(boolean isSyncLastBill){
 
-        JSONObject jsonchequeInfo = new JSONObject();
+        JSONObject jsonReceiptInfo = new JSONObject();
         String selectQuery;
         // Stays null for the grouped query, which has no placeholder.
         String[] selectionArgs = null;
@@ -258,23 +257,23 @@ public class SaveReceiptPaymentToServer {
             selectQuery = "SELECT  * FROM DEBIT_RECEIPT where upload_status = 'pending' group by local_app_user_entry_id";
         }
         mydb = context.openOrCreateDatabase(
-                constants.DBNAME, context.MODE_PRIVATE, null);
+                constants.DBNAME, Context.MODE_PRIVATE, null);
         Cursor cursor = mydb.rawQuery(selectQuery, selectionArgs);
         if (cursor.moveToFirst()) {
 
             try {
-                jsonchequeInfo.put("receiptAmt", cursor.getString(2));
-                jsonchequeInfo.put("partyCode", cursor.getString(3));
-                jsonchequeInfo.put("partyName", cursor.getString(1));
-                jsonchequeInfo.put("paymentMode", cursor.getString(13));
-                jsonchequeInfo.put("bankLedCode", cursor.getString(4));
-                jsonchequeInfo.put("Remark", cursor.getString(10));
-                jsonchequeInfo.put("Narration", cursor.getString(9));
-                jsonchequeInfo.put("TVNo", "");
+                jsonReceiptInfo.put("receiptAmt", cursor.getString(2));
+                jsonReceiptInfo.put("partyCode", cursor.getString(3));
+                jsonReceiptInfo.put("partyName", cursor.getString(1));
+                jsonReceiptInfo.put("paymentMode", cursor.getString(13));
+                jsonReceiptInfo.put("bankLedCode", cursor.getString(4));
+                jsonReceiptInfo.put("Remark", cursor.getString(10));
+                jsonReceiptInfo.put("Narration", cursor.getString(9));
+                jsonReceiptInfo.put("TVNo", "");
 
-                jsonchequeInfo.put("collectedDate", cursor.getString(15));
-                jsonchequeInfo.put("collectedTime", cursor.getString(16));
-                jsonchequeInfo.put("isLive", cursor.getString(17));
+                jsonReceiptInfo.put("collectedDate", cursor.getString(15));
+                jsonReceiptInfo.put("collectedTime", cursor.getString(16));
+                jsonReceiptInfo.put("isLive", cursor.getString(17));
                 // Set in both modes, so the listener's non-last-bill branch marks the receipt just
                 // sent.
                 constants.last_sync_local_app_user_entry_id = cursor.getString(11);
@@ -286,7 +285,7 @@ public class SaveReceiptPaymentToServer {
         cursor.close();
         mydb.close();
 
-        return jsonchequeInfo;
+        return jsonReceiptInfo;
 
     }
 
@@ -298,7 +297,7 @@ public class SaveReceiptPaymentToServer {
         try{
 
             mydb = context.openOrCreateDatabase(
-                    constants.DBNAME, context.MODE_PRIVATE, null);
+                    constants.DBNAME, Context.MODE_PRIVATE, null);
 
             Cursor cursor = mydb.rawQuery("select * from SETTINGS", null);
             if (cursor.moveToFirst()) {

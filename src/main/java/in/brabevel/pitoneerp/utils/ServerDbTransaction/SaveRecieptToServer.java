@@ -62,7 +62,7 @@ public class SaveRecieptToServer {
      */
     private void getUserDetails() {
         try {
-            mydb = context.openOrCreateDatabase(constants.DBNAME, context.MODE_PRIVATE, null);
+            mydb = context.openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("SELECT username,password ,accessTocken FROM INFO", null);
             if (allrows.moveToFirst()) {
                 username = allrows.getString(0);
@@ -193,7 +193,7 @@ public class SaveRecieptToServer {
      * Sets status and server voucher number on every DEBIT row carrying this local entry id.
      */
     private void updateDebitSyncStatus(String local_app_user_entry_id, String status, String voucherno) {
-        mydb = context.openOrCreateDatabase(constants.DBNAME, context.MODE_PRIVATE, null);
+        mydb = context.openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
 
         String updateQuery = "Update DEBIT set upload_status = ? , VoucherNo = ? where local_app_user_entry_id = ? ";
         Log.d("query", updateQuery);
@@ -211,7 +211,7 @@ public class SaveRecieptToServer {
         wordList = new ArrayList<HashMap<String, String>>();
         String selectQuery = "SELECT * FROM DEBIT WHERE upload_status = 'pending' ";
 
-        mydb = context.openOrCreateDatabase(constants.DBNAME, context.MODE_PRIVATE, null);
+        mydb = context.openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
         Cursor cursor = mydb.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
@@ -231,7 +231,7 @@ public class SaveRecieptToServer {
         int count = 0;
         String selectQuery = "SELECT * FROM DEBIT where upload_status = 'pending' ";
 
-        mydb = context.openOrCreateDatabase(constants.DBNAME, context.MODE_PRIVATE, null);
+        mydb = context.openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
         Cursor cursor = mydb.rawQuery(selectQuery, null);
         count = cursor.getCount();
         cursor.close();
@@ -256,7 +256,7 @@ public class SaveRecieptToServer {
             countQuery = "SELECT  * FROM DEBIT where upload_status = 'pending' group by local_app_user_entry_id";
         }
 
-        mydb = context.openOrCreateDatabase(constants.DBNAME, context.MODE_PRIVATE, null);
+        mydb = context.openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
         Cursor cursor = mydb.rawQuery(countQuery, null);
         if (cursor.moveToFirst()) {
             try {
@@ -266,11 +266,9 @@ public class SaveRecieptToServer {
                 jsonchequeInfo.put("ChequeNo", cursor.getString(8));
                 jsonchequeInfo.put("ChequeDate", cursor.getString(5));
                 jsonchequeInfo.put("Remarks", cursor.getString(10));
-                {
-                    // Set in both modes; the success handler uses it only when isSyncLastBill is
-                    // false.
-                    Constants.last_sync_local_app_user_entry_id = cursor.getString(11);
-                }
+                // Set in both modes; the success handler uses it only when isSyncLastBill is
+                // false.
+                Constants.last_sync_local_app_user_entry_id = cursor.getString(11);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -286,7 +284,7 @@ public class SaveRecieptToServer {
      */
     private void checkRootUrl() {
         try {
-            mydb = context.openOrCreateDatabase(constants.DBNAME, context.MODE_PRIVATE, null);
+            mydb = context.openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
             Cursor cursor = mydb.rawQuery("select * from SETTINGS", null);
             if (cursor.moveToFirst()) {
                 constants.path = cursor.getString(1);

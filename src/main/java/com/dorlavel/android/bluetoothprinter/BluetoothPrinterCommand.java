@@ -531,8 +531,6 @@ public class BluetoothPrinterCommand {
         if(printString.length()>0){
 
             int pLength;
-            int line=0;
-            String Test="";
             char[] dst = new char[printString.length()];
             printString.getChars(0, printString.length(), dst, 0);
             // Every char is written. Each slot is sized for three hex digits, so every char's code
@@ -542,26 +540,23 @@ public class BluetoothPrinterCommand {
             // Each character is written as its three-digit hex code, line feeds as-is
             for (int i = 0;i<dst.length;i++) {
                 String val ;
-                int a=Character.valueOf(dst[i]);
+                int charCode=dst[i];
                 // A line feed goes out as the single byte 0x0A rather than as hex text.
-                if(a==0x0A){
+                if(charCode==0x0A){
                     val="\n";
                 }
                 else{
-                    val=Integer.toHexString(Character.valueOf(dst[i]));
+                    val=Integer.toHexString(charCode);
                     while(val.length()<3) {
-                        String tempValue = val;
-                        val = "0" + tempValue;
+                        val = "0" + val;
                     }
                 }
 
-                Test=Test+val;
                 byte[] buffer=val.getBytes();
                 for(int j = 0;j<buffer.length;j++){
                     data[offset]=buffer[j];
                     offset++;
                 }
-                line++;
             }
 
             pLength = data.length + 5;

@@ -322,26 +322,26 @@ public class LaunchActivity extends Activity {
                         // at the end of the message or at a NUL character. A 20-character reply
                         // yields indices 3..19, which is 17 characters.
                         int i = 3;
-                        String fv = "";
+                        String firmware = "";
                         while (i < 45 && i < message.length() && message.charAt(i) != 0) {
-                            fv = fv + message.charAt(i);
+                            firmware = firmware + message.charAt(i);
                             i++;
                         }
-                        GlobalVariables.setFirmware(fv.toString().toUpperCase());
+                        GlobalVariables.setFirmware(firmware.toUpperCase());
                     } else if (message.contains("PAPER") || message.contains("PLATEN") || message.contains("BLUETOOTH")) {
                     } else if (message.contains("Battery Voltage")) {
                         // substring(0, 23) assumes the reply is at least 23 characters long; a
                         // shorter one throws StringIndexOutOfBoundsException. The same holds for
                         // the two branches below.
-                        String str = message.substring(0, 23);
-                        GlobalVariables.setBattery(str.toString().toUpperCase());
+                        String battery = message.substring(0, 23);
+                        GlobalVariables.setBattery(battery.toUpperCase());
                         Toast.makeText(LaunchActivity.this, message, Toast.LENGTH_SHORT).show();
                     } else if (message.contains("Current flowing")) {
-                        String c = message.substring(0, 23);
-                        GlobalVariables.setCurrent(c.toString().toUpperCase());
+                        String current = message.substring(0, 23);
+                        GlobalVariables.setCurrent(current.toUpperCase());
                     } else if (message.contains("ASSIGNED CURRENT")) {
-                        String b = message.substring(0, 23);
-                        GlobalVariables.setASSIGNED(b.toString().toUpperCase());
+                        String assigned = message.substring(0, 23);
+                        GlobalVariables.setASSIGNED(assigned.toUpperCase());
                     }
                 }
 

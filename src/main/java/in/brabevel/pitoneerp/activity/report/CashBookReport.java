@@ -126,7 +126,7 @@ public class CashBookReport extends AppCompatActivity {
     }
 
     public void selectParty(View v){
-        List<String> partyList = new ArrayList<String>();;
+        List<String> partyList = new ArrayList<String>();
         try{
             // Loads every party name from the local PARTY table to fill the selection dialog.
             mydb = openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
@@ -348,9 +348,9 @@ public class CashBookReport extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Please select Party!",Toast.LENGTH_SHORT).show();
         }
         else{
-            // getLedCode runs first because getSalesdetails puts ledCode into the filter.
+            // getLedCode runs first because getReportDetails puts ledCode into the filter.
             getLedCode();
-            getSalesdetails();
+            getReportDetails();
         }
 
 
@@ -381,7 +381,7 @@ public class CashBookReport extends AppCompatActivity {
      * Posts the cash book request for the chosen range and ledger code, then fills the list and
      * the totals footer from the response.
      */
-    private void getSalesdetails() {
+    private void getReportDetails() {
 
         pr.setVisibility(View.VISIBLE);
         // The list is emptied before the request is sent, and the adapter bound to it is told at
@@ -454,18 +454,18 @@ public class CashBookReport extends AppCompatActivity {
                                     // are summed.
                                     String Balance = jsonObj.getString("Balance");
                                     String Narration = jsonObj.getString("Narration");
-                                    HashMap<String, String> country = new HashMap<String, String>();
+                                    HashMap<String, String> row = new HashMap<String, String>();
                                     // Serial numbers are 1-based. The first row shows 1.
-                                    country.put("sino", "" + (i + 1));
-                                    country.put("VDate", VDate);
-                                    country.put("Particulars", Particulars);
-                                    country.put("VNo", VNo);
-                                    country.put("Debit", "" +Debit);
-                                    country.put("Credit", "" + Credit);
-                                    country.put("Balance",Balance);
-                                    country.put("Narration",Narration);
+                                    row.put("sino", "" + (i + 1));
+                                    row.put("VDate", VDate);
+                                    row.put("Particulars", Particulars);
+                                    row.put("VNo", VNo);
+                                    row.put("Debit", "" +Debit);
+                                    row.put("Credit", "" + Credit);
+                                    row.put("Balance",Balance);
+                                    row.put("Narration",Narration);
                                     // Set all values in list
-                                    arraylist.add(country);
+                                    arraylist.add(row);
                                 }
                                 // This refreshes the list after all the rows have been added.
                                 adapter.notifyDataSetChanged();

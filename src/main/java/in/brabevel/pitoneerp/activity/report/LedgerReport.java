@@ -115,7 +115,7 @@ public class LedgerReport extends AppCompatActivity {
         listview1 = findViewById(R.id.list);
 
         // Keys and view ids pair up by position. The keys must match those put into each row map
-        // in getSalesdetails.
+        // in getReportDetails.
         adapter = new SimpleAdapter(LedgerReport.this, arraylist,
                 R.layout.row_bank_book, new String[]{"sino", "VDate", "VNo", "Particulars", "Debit", "Credit", "Balance", "Narration"},
                 new int[]{R.id.sino, R.id.date, R.id.voucher, R.id.particulars, R.id.debit, R.id.credit, R.id.balance, R.id.narration});
@@ -350,9 +350,9 @@ public class LedgerReport extends AppCompatActivity {
 
         // An empty name and the literal "SELECT PARTY" both count as no party selected.
         if (!(partyName.equals("")) && !(partyName.equals("SELECT PARTY"))) {
-            // The lookup runs synchronously, so ledCode is set before getSalesdetails reads it.
+            // The lookup runs synchronously, so ledCode is set before getReportDetails reads it.
             getLedCode();
-            getSalesdetails();
+            getReportDetails();
         } else {
             Toast.makeText(getApplicationContext(), "Please select Party!",
                     Toast.LENGTH_SHORT).show();
@@ -388,7 +388,7 @@ public class LedgerReport extends AppCompatActivity {
      * Body: {"modecode", "inputs": {"userinfo": {username, password, accessTocken}, "filter":
      * {startDate, endDate, leadgerAccountId}}}. Both dates are sent as "yyyy-MM-dd 00:00:00".
      */
-    private void getSalesdetails() {
+    private void getReportDetails() {
         pr.setVisibility(View.VISIBLE);
         arraylist.clear();
         adapter.notifyDataSetChanged();
@@ -450,18 +450,18 @@ public class LedgerReport extends AppCompatActivity {
                                     String Balance = jsonObj.getString("Balance");
                                     String Narration = jsonObj.getString("Narration");
 
-                                    HashMap<String, String> country = new HashMap<String, String>();
+                                    HashMap<String, String> row = new HashMap<String, String>();
                                     // Serial number is 1-based from the array position.
-                                    country.put("sino", "" + (i + 1));
-                                    country.put("VDate", VDate);
-                                    country.put("Particulars", Particulars);
-                                    country.put("VNo", VNo);
-                                    country.put("Debit", Debit);
-                                    country.put("Credit", Credit);
-                                    country.put("Balance", Balance);
-                                    country.put("Narration", Narration);
+                                    row.put("sino", "" + (i + 1));
+                                    row.put("VDate", VDate);
+                                    row.put("Particulars", Particulars);
+                                    row.put("VNo", VNo);
+                                    row.put("Debit", Debit);
+                                    row.put("Credit", Credit);
+                                    row.put("Balance", Balance);
+                                    row.put("Narration", Narration);
 
-                                    arraylist.add(country);
+                                    arraylist.add(row);
                                 }
 
                                 // One refresh after all rows are added.

@@ -85,7 +85,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
 
                 TextView masterid = arg1.findViewById(R.id.text);
                 try {
-                    mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+                    mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
                     // Rows are matched by item name, so every cart row with that name is removed,
                     // not just the pressed one.
                     mydb.execSQL("DELETE FROM TEMP_SALES_BILL WHERE itemname=?", new Object[]{masterid.getText().toString()});
@@ -109,15 +109,15 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
     public void getAllProducts() {
 
         list.clear();
-        int x = 0;// total number of items
+        int itemCount = 0;
         double sum = 0; // total amount
         double taxAmount = 0;
         DecimalFormat df = new DecimalFormat("0.00");
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("SELECT itemname,price,img,qty,tax  FROM TEMP_SALES_BILL", null);
             if (allrows.moveToFirst()) {
-                while (true) {
+                do {
                     String item = allrows.getString(0);
                     double price = allrows.getDouble(1);
                     String img = allrows.getString(2);
@@ -128,20 +128,17 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                     sum = sum + (price * qty);
                     // The running count is truncated after each row. For example, two rows of qty
                     // 1.5 give (int)1.5 = 1, then (int)(1 + 1.5) = 2, not 3.
-                    x = (int) (x + qty);
+                    itemCount = (int) (itemCount + qty);
                     // Tax is stored as text and parsed per row. A null or non-numeric value
                     // throws, and the catch below then leaves list only partly filled and the
                     // total unchanged.
                     taxAmount += (price * qty * Double.parseDouble(tax) / 100);
-                    list.add(new ConfirmInvoiceModel(item, String.valueOf(price), String.valueOf(qty), String.valueOf((price * qty)), img, tax));
-                    if (!allrows.moveToNext()) {
-                        if (Constants.isTaxBill) {
-                            txtTotal.setText("No. Of Items : " + x + "  Amount : Rs." + df.format(sum) + "\nVAT: Rs." + df.format((taxAmount)) + "  Net: Rs." + df.format((sum + taxAmount)));
-                        } else
-                            txtTotal.setText("No. Of Items : " + x + "\nTotal : " + sum);
-                        break;
-                    }
-                }
+                    list.add(new ConfirmInvoiceModel(item, String.valueOf(price), String.valueOf(qty), String.valueOf(price * qty), img, tax));
+                } while (allrows.moveToNext());
+                if (Constants.isTaxBill) {
+                    txtTotal.setText("No. Of Items : " + itemCount + "  Amount : Rs." + df.format(sum) + "\nVAT: Rs." + df.format(taxAmount) + "  Net: Rs." + df.format(sum + taxAmount));
+                } else
+                    txtTotal.setText("No. Of Items : " + itemCount + "\nTotal : " + sum);
             } else {
                 // An empty cart, including one emptied by a long-press removal, sends the user
                 // back to ActivityInvoice and closes this screen.
@@ -194,7 +191,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                     // On this path the discount is always zero, both locally and in
                     // Constants.discounAmount.
                     discountAmount = "0";
-                    Constants.discounAmount = (Double.parseDouble(discountAmount));
+                    Constants.discounAmount = Double.parseDouble(discountAmount);
                     // The bill is saved synchronously on the UI thread before the dialog closes.
                     saveBill();
                     dialog.dismiss();
@@ -242,7 +239,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
 
     void getUserDetailsAndInvNo() {
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("SELECT username , EmpId FROM INFO", null);
             if (allrows.moveToFirst()) {
                 this.user = allrows.getString(0);
@@ -254,7 +251,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), err.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             // max() always returns one row, even on an empty table. Its NULL reads as 0 through
             // getInt, so the first bill gets number 1.
             Cursor allrows = mydb.rawQuery("SELECT max(inv_no) FROM SAVED_BILL", null);
@@ -294,7 +291,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             // items.
             Constants.dataForPrinting = new ArrayList<>();
             Constants.dataForPrinting.clear();
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             // Rows are sorted by item name for the printout, and itemcode is passed as the HSN
             // field.
             Cursor cursor = mydb.rawQuery("SELECT itemname,price,qty,tax,itemcode ,unit FROM TEMP_SALES_BILL ORDER BY itemname ASC", null);
@@ -343,7 +340,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
         String local_app_user_entry_id = simpleDateFormat.format(new Date()) + "#" + user;
 
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("SELECT itemname,price,qty, unit,tax,itemcode, unit_type FROM TEMP_SALES_BILL", null);
 
             if (allrows.moveToFirst()) {
@@ -368,7 +365,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
         }
         Log.d("TAG data", " 111 11 completed");
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             // The bill date is stored at midnight, as yyyy-MM-dd 00:00:00.
             String date1 = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
             // serial_no is the 1-based position of the row in data.
@@ -383,7 +380,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             // code are read from Constants.party.
             generateMasterDetailsAndCollection(local_app_user_entry_id);
             Constants.last_bill_local_app_user_entry_id = local_app_user_entry_id;
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             mydb.execSQL("DELETE FROM TEMP_SALES_BILL");
             mydb.close();
             Toast.makeText(getApplicationContext(), "Invoice Saved!", Toast.LENGTH_LONG).show();
@@ -525,7 +522,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
     private String getPartyLedCode(String partyName) {
         String ledCode = "";
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("SELECT code, name  FROM PARTY WHERE name = ?", new String[]{String.valueOf(partyName)});
             if (allrows.moveToFirst()) {
                 ledCode = allrows.getString(0);
@@ -543,14 +540,14 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
     /**
      * This returns 0 after a toast when the text does not parse.
      */
-    private double toDouble(String x) {
-        double y = 0;
+    private double toDouble(String text) {
+        double value = 0;
         try {
-            y = Double.parseDouble(x);
+            value = Double.parseDouble(text);
         } catch (Exception err) {
             Toast.makeText(getApplicationContext(), err.getMessage(), Toast.LENGTH_LONG).show();
         }
-        return y;
+        return value;
     }
 
     /**
@@ -563,7 +560,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
         double sum;
         if (Constants.isTaxBill) {
             try {
-                mydb = c.openOrCreateDatabase(constants.DBNAME, 0, null);
+                mydb = c.openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
                 // sum() on an empty table still returns one row of NULLs, which read as 0. The
                 // count is shown as a double, for example "3.0".
                 Cursor allrows = mydb.rawQuery("SELECT sum(qty), sum(qty*price), sum((qty*price)*tax/100) FROM TEMP_SALES_BILL", null);
@@ -573,7 +570,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
                     double tax = allrows.getDouble(2);
                     // The tax per row is qty * price * tax / 100. For example, qty 2, price 50 and
                     // tax 5 give 5.00, and Net is 105.00.
-                    txtTotal.setText("No. Of Items : " + count + "  Amount : Rs." + df.format(sum) + "\nVAT: Rs." + df.format((tax)) + "  Net: Rs." + df.format((sum + tax)));
+                    txtTotal.setText("No. Of Items : " + count + "  Amount : Rs." + df.format(sum) + "\nVAT: Rs." + df.format(tax) + "  Net: Rs." + df.format(sum + tax));
                 } else
                     txtTotal.setText("No. Of Items : 0\nTotal : 0.0 VAT: Rs.0");
                 allrows.close();
@@ -583,7 +580,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             }
         } else {
             try {
-                mydb = c.openOrCreateDatabase(constants.DBNAME, 0, null);
+                mydb = c.openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
                 Cursor allrows = mydb.rawQuery("SELECT sum(qty), sum(qty*price) FROM TEMP_SALES_BILL", null);
                 if (allrows.moveToFirst()) {
                     count = allrows.getDouble(0);
@@ -610,7 +607,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
         DecimalFormat df = new DecimalFormat("0.00");
         if (Constants.isTaxBill) {
             try {
-                mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+                mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
                 Cursor allrows = mydb.rawQuery("SELECT sum(qty), sum(qty*price), sum((qty*price)*tax/100) FROM TEMP_SALES_BILL", null);
                 if (allrows.moveToFirst()) {
                     count = allrows.getDouble(0);
@@ -626,7 +623,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             }
         } else {
             try {
-                mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+                mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
                 Cursor allrows = mydb.rawQuery("SELECT sum(qty), sum(qty*price) FROM TEMP_SALES_BILL", null);
                 if (allrows.moveToFirst()) {
                     count = allrows.getDouble(0);
@@ -648,7 +645,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
     double getBalance() {
         double balance = 0;
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("SELECT balance FROM PARTY WHERE name=? ", new String[]{String.valueOf(Constants.party)});
             if (allrows.moveToFirst()) {
                 balance = allrows.getDouble(0);
@@ -673,7 +670,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
         // any table is touched.
         invNo = Integer.parseInt(Constants.oldInvNo);
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("SELECT local_app_user_entry_id FROM MASTER_DETAILS WHERE BillNo = '" + Constants.oldInvNo + "' ", null);
             if (allrows.moveToFirst()) {
                 local_app_user_entry_id = allrows.getString(0);
@@ -686,7 +683,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             Utils.toast(getApplicationContext(), e.getMessage().toString());
         }
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             // Every saved row of the old bill is removed, so the rows inserted below replace it
             // under the same invoice number. They are not added alongside it.
             mydb.execSQL("DELETE FROM SAVED_BILL WHERE inv_no = '" + Constants.oldInvNo + "' ");
@@ -695,7 +692,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             Utils.toast(getApplicationContext(), e.getMessage().toString());
         }
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("SELECT itemname,price,qty, unit,tax,itemcode, unit_type FROM TEMP_SALES_BILL", null);
 
             if (allrows.moveToFirst()) {
@@ -717,7 +714,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
         }
         Log.d("TAG data", " 111 11 completed");
         try {
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             String date1 = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
             for (int x = 0; x < data.size(); x++) {
                 netTotal = netTotal + (Double.parseDouble(data.get(x).getPrice()) * Double.parseDouble(data.get(x).getQty()));
@@ -728,7 +725,7 @@ public class ActivityConfirmInvoice extends AppCompatActivity {
             mydb.close();
             generateMasterDetailsAndCollection(local_app_user_entry_id);
             Constants.last_bill_local_app_user_entry_id = local_app_user_entry_id;
-            mydb = openOrCreateDatabase(constants.DBNAME, 0, null);
+            mydb = openOrCreateDatabase(constants.DBNAME, MODE_PRIVATE, null);
             mydb.execSQL("DELETE FROM TEMP_SALES_BILL");
             mydb.close();
             Toast.makeText(getApplicationContext(), "Invoice Saved!", Toast.LENGTH_LONG).show();

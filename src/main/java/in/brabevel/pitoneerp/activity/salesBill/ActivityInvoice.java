@@ -158,10 +158,10 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
 
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int n, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Spinner positions follow the reversed list, so position 0 is "All". Switching category
         // rebuilds the list but keeps entered quantities via getSelectedItemQty.
-        categorySpinner.setSelection(n);
+        categorySpinner.setSelection(position);
          selectedItem = categorySpinner.getSelectedItem().toString();
 
         if (selectedItem.equals("All")) {
@@ -294,12 +294,8 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
                         base_unit_id = allrows.getString(8);
                         base_unit = allrows.getString(9);
                         base_unit_cf = allrows.getString(10);
-                        allrows.getString(11);
-                        allrows.getString(12);
-                        allrows.getString(13);
                         stock = allrows.getString(3);
                         salesRate = allrows.getDouble(4);
-                        allrows.getDouble(5);
                         unit = base_unit;
                         price = String.valueOf(salesRate);
                         if(Constants.isTaxBill){
@@ -364,12 +360,8 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
                     base_unit_id = allrows.getString(8);
                     base_unit = allrows.getString(9);
                     base_unit_cf = allrows.getString(10);
-                    allrows.getString(11);
-                    allrows.getString(12);
-                    allrows.getString(13);
                     stock = allrows.getString(3);
                     salesRate = allrows.getDouble(4);
-                    allrows.getDouble(5);
                     unit = base_unit;
                     price = String.valueOf(salesRate);
                     if(Constants.isTaxBill){
@@ -404,7 +396,6 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
             mydb = openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
             Cursor allrows = mydb.rawQuery("select username from INFO", null);
             if (allrows.moveToFirst()) {
-                allrows.getString(0);
                 Log.i("DB status", "working");
 
             }
@@ -579,12 +570,8 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
                         base_unit_id = allrows.getString(8);
                         base_unit = allrows.getString(9);
                         base_unit_cf = allrows.getString(10);
-                        allrows.getString(11);
-                        allrows.getString(12);
-                        allrows.getString(13);
                         stock = allrows.getString(3);
                         salesRate = allrows.getDouble(4);
-                        allrows.getDouble(5);
                         unit = base_unit;
                         price = String.valueOf(salesRate);
                         if (Constants.isTaxBill) {
@@ -642,12 +629,8 @@ public class ActivityInvoice extends AppCompatActivity implements AdapterView.On
                     base_unit_id = allrows.getString(8);
                     base_unit = allrows.getString(9);
                     base_unit_cf = allrows.getString(10);
-                    allrows.getString(11);
-                    allrows.getString(12);
-                    allrows.getString(13);
                     stock = allrows.getString(3);
                     salesRate = allrows.getDouble(4);
-                    allrows.getDouble(5);
                     unit = base_unit;
                     price = String.valueOf(salesRate);
                     if (Constants.isTaxBill) {

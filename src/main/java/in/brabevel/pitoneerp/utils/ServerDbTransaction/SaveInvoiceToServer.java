@@ -69,7 +69,7 @@ public class SaveInvoiceToServer {
         try{
 
             mydb = context.openOrCreateDatabase(
-                    constants.DBNAME, context.MODE_PRIVATE, null);
+                    constants.DBNAME, Context.MODE_PRIVATE, null);
              Cursor allrows = mydb.rawQuery("SELECT username,password ,accessTocken FROM INFO", null);
             if (allrows.moveToFirst()) {
                 username = allrows.getString(0);
@@ -93,7 +93,7 @@ public class SaveInvoiceToServer {
         String selectQuery = "SELECT * FROM SAVED_BILL";
 
         mydb = context.openOrCreateDatabase(
-                constants.DBNAME, context.MODE_PRIVATE, null);
+                constants.DBNAME, Context.MODE_PRIVATE, null);
 
         Cursor cursor = mydb.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -116,7 +116,7 @@ public class SaveInvoiceToServer {
         HashMap<String, String> map = new HashMap<String, String>();
         String selectQuery;
         mydb = context.openOrCreateDatabase(
-                constants.DBNAME, context.MODE_PRIVATE, null);
+                constants.DBNAME, Context.MODE_PRIVATE, null);
         String entryId;
         selectQuery = "SELECT  * FROM MASTER_DETAILS where upload_status = 'pending' AND local_app_user_entry_id = ? ";
         // isLastBill selects the last saved bill. Otherwise the id stored by
@@ -157,7 +157,7 @@ public class SaveInvoiceToServer {
         wordList = new ArrayList<HashMap<String, String>>();
         String selectQuery;
         mydb = context.openOrCreateDatabase(
-                constants.DBNAME, context.MODE_PRIVATE, null);
+                constants.DBNAME, Context.MODE_PRIVATE, null);
 
         String entryId;
         selectQuery = "SELECT  * FROM SAVED_BILL where upload_status = 'pending' AND local_app_user_entry_id = ? ";
@@ -216,7 +216,6 @@ public class SaveInvoiceToServer {
                 map.put("inclRate", "0");
                 map.put("ItemDesc", "0");
                 double price  = Double.parseDouble(cursor.getString(2));
-                df.format(price);
                 double qty  = Double.parseDouble(cursor.getString(3));
                 map.put("Qty",df.format(qty));
                 map.put("MultiRateId","0");
@@ -243,7 +242,7 @@ public class SaveInvoiceToServer {
         int count = 0;
         String selectQuery = "SELECT * FROM SAVED_BILL where upload_status = 'pending' ";
         mydb = context.openOrCreateDatabase(
-                constants.DBNAME, context.MODE_PRIVATE, null);
+                constants.DBNAME, Context.MODE_PRIVATE, null);
         Cursor cursor = mydb.rawQuery(selectQuery, null);
         count = cursor.getCount();
         // close db connection
@@ -262,7 +261,7 @@ public class SaveInvoiceToServer {
     private void updateSyncStatus(String id, String status){
         try {
             mydb = context.openOrCreateDatabase(
-                    constants.DBNAME, context.MODE_PRIVATE, null);
+                    constants.DBNAME, Context.MODE_PRIVATE, null);
             String updateQuery = "Update SAVED_BILL set upload_status = ? where local_app_user_entry_id=? ";
             String updateQuery1 = "Update MASTER_DETAILS set upload_status = ? where local_app_user_entry_id=? ";
             String updateQuery2 = "Update COLLECTION set upload_status = ? where local_app_user_entry_id=? ";
@@ -285,7 +284,7 @@ public class SaveInvoiceToServer {
             String get_last_local_app_user_entry_id = "SELECT  local_app_user_entry_id FROM SAVED_BILL where upload_status = 'pending'";
 
             mydb = context.openOrCreateDatabase(
-                    constants.DBNAME, context.MODE_PRIVATE, null);
+                    constants.DBNAME, Context.MODE_PRIVATE, null);
             Cursor cursor = mydb.rawQuery(get_last_local_app_user_entry_id, null);
             if (cursor.moveToFirst()) {
                 constants.last_sync_local_app_user_entry_id =cursor.getString(0);
@@ -344,9 +343,9 @@ public class SaveInvoiceToServer {
                             String lastBillNo = values.getString("orderNo");
 
                             if(isSyncLastBill){
-                                updateDebitSyncStatus(lastBillEntryId,"uploaded",lastBillNo);
+                                updateBillSyncStatus(lastBillEntryId,"uploaded",lastBillNo);
                             }else{
-                                updateDebitSyncStatus(syncEntryId,"uploaded",lastBillNo);
+                                updateBillSyncStatus(syncEntryId,"uploaded",lastBillNo);
                             }
 
 
@@ -388,9 +387,9 @@ public class SaveInvoiceToServer {
      * If the server number parses as an int, it is stored as inv_no and BillNo, e.g. "0042"
      * becomes "42". Otherwise (null, non-numeric, or beyond int range) only the status changes.
      */
-    private void updateDebitSyncStatus(String local_app_user_entry_id,String status,String lastbillNo){
+    private void updateBillSyncStatus(String local_app_user_entry_id,String status,String lastbillNo){
 
-        mydb = context.openOrCreateDatabase(constants.DBNAME, context.MODE_PRIVATE, null);
+        mydb = context.openOrCreateDatabase(constants.DBNAME, Context.MODE_PRIVATE, null);
         String updateQuery ="";
         String updateQueryTwo = "";
         Object[] bindArgs;
@@ -423,7 +422,7 @@ public class SaveInvoiceToServer {
         try{
 
             mydb = context.openOrCreateDatabase(
-                    constants.DBNAME, context.MODE_PRIVATE, null);
+                    constants.DBNAME, Context.MODE_PRIVATE, null);
 
             Cursor cursor = mydb.rawQuery("select * from SETTINGS", null);
             if (cursor.moveToFirst()) {

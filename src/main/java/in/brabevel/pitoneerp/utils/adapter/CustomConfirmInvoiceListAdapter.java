@@ -85,11 +85,11 @@ public class CustomConfirmInvoiceListAdapter extends ArrayAdapter<ConfirmInvoice
             // Unparseable text, including empty text, falls back to quantity 1. Example: "2.5" at
             // price "40" gives qty "2.5" and total 100.0; "" gives qty "1.0" and total 40.0.
             public void onTextChanged(CharSequence chr, int start, int before, int count) {
-                double a = 1;
+                double qty = 1;
                 try {
-                    a = Double.parseDouble(chr.toString());
+                    qty = Double.parseDouble(chr.toString());
                 }catch (Exception e){}
-                holder.pack.setQty(a + "");
+                holder.pack.setQty(qty + "");
                 if (!holder.pack.getQty().equals(null) && !holder.pack.getQty().equals("")) {
                     // Price must be numeric text, or parseDouble throws out of the watcher.
                     double x = Double.parseDouble(holder.pack.getPrice()) * Double.parseDouble(holder.pack.getQty());

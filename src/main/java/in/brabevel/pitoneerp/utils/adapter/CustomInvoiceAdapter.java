@@ -177,14 +177,14 @@ public class CustomInvoiceAdapter extends ArrayAdapter<OrderListModelTwo> {
                         holder.pack.setUnitType("base_unit");
                     }
                 }
-                String x = holder.qty.getText().toString();
-                double y = 0.0;
+                String qtyText = holder.qty.getText().toString();
+                double qty = 0.0;
                 try {
-                    y = Double.parseDouble(x);
+                    qty = Double.parseDouble(qtyText);
                 } catch (Exception e) {}
                 // The item is stored only when the quantity field holds a non-zero number, so
                 // switching units on an unselected item persists nothing.
-                if (y != 0.0) {
+                if (qty != 0.0) {
                     tempDataManager.insertItem(context, holder.pack);
                 }
                 ActivityInvoice ac = new ActivityInvoice();
@@ -199,16 +199,16 @@ public class CustomInvoiceAdapter extends ArrayAdapter<OrderListModelTwo> {
             public void onClick(View v) {
                 // Empty or unparseable quantity counts as 0, so plus gives 1.0. Example: "2"
                 // becomes "3.0".
-                String s = holder.qty.getText().toString();
-                double y = 0.0;
+                String qtyText = holder.qty.getText().toString();
+                double qty = 0.0;
                 try {
-                    y = Double.parseDouble(s);
+                    qty = Double.parseDouble(qtyText);
                 } catch (Exception e) {}
-                y += 1.0;
+                qty += 1.0;
                 // setText fires the quantity watcher, which already stores the item and
                 // recalculates.
-                holder.qty.setText(String.valueOf(y));
-                holder.pack.setQty(y);
+                holder.qty.setText(String.valueOf(qty));
+                holder.pack.setQty(qty);
                 tempDataManager.insertItem(context, holder.pack);
                 ActivityInvoice ac = new ActivityInvoice();
                 ac.calc(context);
@@ -220,19 +220,19 @@ public class CustomInvoiceAdapter extends ArrayAdapter<OrderListModelTwo> {
         holder.minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String x = holder.qty.getText().toString();
-                double y = 0.0;
+                String qtyText = holder.qty.getText().toString();
+                double qty = 0.0;
                 try {
-                    y = Double.parseDouble(x);
+                    qty = Double.parseDouble(qtyText);
                 } catch (Exception e) {}
                 // At 0 or with unparseable text, minus does nothing. Example: "1" becomes 0.0, the
                 // item is deleted and the field shows "0".
-                if (y != 0.0) {
-                    y -= 1.0;
-                    holder.pack.setQty(y);
-                    if (y > 0.0) {
+                if (qty != 0.0) {
+                    qty -= 1.0;
+                    holder.pack.setQty(qty);
+                    if (qty > 0.0) {
                         tempDataManager.insertItem(context, holder.pack);
-                        holder.qty.setText(String.valueOf(y));
+                        holder.qty.setText(String.valueOf(qty));
                     } else {
                         // The text goes first: its watcher stores the line, which the delete
                         // then removes.

@@ -951,11 +951,7 @@ public class LaunchActivity extends Activity {
 
                 String subData2 = "";
                 if (col2.length() > endIndex) {
-                    if (col2.length() > endIndex) {
-                        subData2 = col2.substring(startIndex, endIndex);
-                    } else {
-                        subData2 = col2.substring(startIndex, col2.length());
-                    }
+                    subData2 = col2.substring(startIndex, endIndex);
                 } else {
                     subData2 = col2.substring(startIndex, col2.length());
                 }
@@ -1004,11 +1000,7 @@ public class LaunchActivity extends Activity {
 
                 String subData2 = "";
                 if (col2.length() > endIndex) {
-                    if (col2.length() > endIndex) {
-                        subData2 = col2.substring(startIndex, endIndex);
-                    } else {
-                        subData2 = col2.substring(startIndex, col2.length());
-                    }
+                    subData2 = col2.substring(startIndex, endIndex);
                 } else {
                     subData2 = col2.substring(startIndex, col2.length());
                 }
